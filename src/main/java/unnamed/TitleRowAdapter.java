@@ -1,0 +1,97 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.support.design.R;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import ir.midanix.app.netcsetra.G;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter that shows the title of each TitleItem, one per row.
+ */
+public class TitleRowAdapter extends ArrayAdapter<TitleItem> {
+
+	public TitleRowAdapter(ArrayList<TitleItem> objects) {
+		// Same layout id as the one getView inflates. Change both together.
+		super(G.context, 2130968669, objects);
+	}
+
+	/**
+	 * Puts U+060C between groups of three digits, counting from the right. For example, "1234567"
+	 * becomes "1،234،567". Strings shorter than 4 characters come back unchanged.
+	 */
+	private static String formatThousands(String str) {
+		return str.length() >= 4 ? formatThousands(str.substring(0, str.length() - 3)) + "\u060C" + str.substring(str.length() - 3, str.length()) : str;
+	}
+    /**
+     * The entered text is only handed over through G.inputText. Empty input keeps the dialog open
+     * and shows a toast. The dialog closes only when the field has text.
+     */
+    public static void showInputDialog(){
+        final Dialog dialog = new Dialog(G.currentActivity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(2130968648);
+
+        LinearLayout dismiss = (LinearLayout) dialog.findViewById(2131624288);
+        final EditText input = (EditText) dialog.findViewById(2131624287);
+
+        dismiss.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!input.getText().toString().equals("")) {
+                G.inputText=input.getText().toString();
+                dialog.dismiss();}
+                else{
+                    Toast.makeText(G.currentActivity,"لطفا فیلد ها را پر کنید",Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        dialog.show();
+    }
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		TitleItem menuItem = getItem(position);
+
+		TitleRowViewHolder viewHolder;
+
+		// The holder is made once per inflated view and kept in its tag. Recycled views then skip
+		// the findViewById calls.
+		if (convertView == null) {
+			convertView = G.inflater.inflate(2130968669, parent, false);
+			viewHolder = new TitleRowViewHolder(convertView);
+			convertView.setTag(viewHolder);
+			notifyDataSetChanged();
+		} else {
+			viewHolder = (TitleRowViewHolder) convertView.getTag();
+		}
+
+		viewHolder.bind(this, menuItem, position);
+
+		return convertView;
+	}
+
+	static class TitleRowViewHolder {
+
+		public TextView titleView;
+
+		public TitleRowViewHolder(View view) {
+			this.titleView = (TextView) view.findViewById(R.id.title);
+		}
+
+		public void bind(final ArrayAdapter<TitleItem> adapter, TitleItem transactionItem, int position) {
+			this.titleView.setText(transactionItem.title);
+		}
+
+	}
+
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Plain holder for one transaction row; every field is a string.
+ */
+public class TransactionItem {
+
+	public String date;
+	public String note;
+	public String reference;
+	public String status;
+	public String total;
+	public String orderId;
+
+}

@@ -5,7 +5,6 @@
 #     or target/test-classes (test-only AARs such as androidx.test:monitor)
 #  3. aapt (v1): R.java for the app + every AAR package, and the resources apk
 #     (+ copies of the manifest and assets) for Robolectric's binary resources mode
-#  4. npm install of the socket.io 2.x test server into target/sio-server
 set -euo pipefail
 BASE="$1"; T="$2"
 APP_PKG=ir.midanix.app.netcsetra
@@ -70,13 +69,3 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   --custom-package "$APP_PKG" --extra-packages "$EXTRA" \
   -J "$T/generated-sources/r" -F "$T/android/resources.ap_"
 echo "build-res: R.java for $APP_PKG + $(echo "$EXTRA" | tr ':' '\n' | wc -l) library packages; apk $(stat -c %s "$T/android/resources.ap_") bytes"
-
-# socket.io 2.x server for the tests
-if [ -d "$BASE/src/test/sio-server" ]; then
-  mkdir -p "$T/sio-server"
-  cp "$BASE/src/test/sio-server/"{package.json,server.js} "$T/sio-server/"
-  if [ ! -d "$T/sio-server/node_modules/socket.io" ]; then
-    (cd "$T/sio-server" && npm install --no-audit --no-fund --loglevel=error >/dev/null)
-  fi
-  echo "build-res: socket.io server in $T/sio-server"
-fi

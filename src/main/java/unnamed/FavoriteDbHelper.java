@@ -145,9 +145,9 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
 
 							// At counter 2 the row is not stepped here; it reaches 3 only when the
 							// dialog button is pressed.
-							LinearLayout layout=new LinearLayout(G.activity);
+							LinearLayout layout=new LinearLayout(G.currentActivity);
 							layout.setOrientation(LinearLayout.VERTICAL);
-							final MyEditText input = new MyEditText(G.activity);
+							final MyEditText input = new MyEditText(G.currentActivity);
 							input.setHint("");
 							input.setBackgroundResource(R.drawable.red_rectangle);
 							input.setMaxLines(1);
@@ -156,14 +156,14 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
 							input.setGravity(Gravity.CENTER);
 							layout.addView(input);
 
-							final SweetAlertDialog nameDialog = new SweetAlertDialog(G.activity, 0);
-							nameDialog.a("نام محل را وارد نمایید");
-							nameDialog.d("ثبت");
-							nameDialog.a(layout);
+							final SweetAlertDialog nameDialog = new SweetAlertDialog(G.currentActivity, 0);
+							nameDialog.setTitleText("نام محل را وارد نمایید");
+							nameDialog.setConfirmText("ثبت");
+							nameDialog.setCustomView(layout);
 							nameDialog.setCancelable(false);
 							// The listener needs a final copy of the loop index.
 							final int index=i;
-							nameDialog.b(new SweetAlertDialog.OnSweetClickListener() {
+							nameDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 								@Override
 								public void onClick(SweetAlertDialog sweetAlertDialog) {
 
@@ -344,12 +344,12 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
 					if (favorites.get(i).getCounter()>2) {
 						// The listener gets "ok" only after the confirm button; the other button
 						// closes the dialog without reporting a result.
-						final SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(G.activity, 1);
+						final SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(G.currentActivity, 1);
 						sweetAlertDialog.setTitle("توجه");
-						sweetAlertDialog.b("آیا مایل به جایگزینی این نام با "+favorites.get(i).getLng()+" هستید");
-						sweetAlertDialog.d("بلی");
+						sweetAlertDialog.setContentText("آیا مایل به جایگزینی این نام با "+favorites.get(i).getLng()+" هستید");
+						sweetAlertDialog.setConfirmText("بلی");
 						final int index=i;
-						sweetAlertDialog.b(new SweetAlertDialog.OnSweetClickListener() {
+						sweetAlertDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 							@Override
 							public void onClick(SweetAlertDialog dialog) {
 								// Keeps the existing row's id and takes every other value from the
@@ -357,11 +357,11 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
 								Favorite f = new Favorite(favorites.get(index).getId(), favorite.getName(), favorite.getLat(),favorite.getLng(), 3);
 								updateFavorite(f);
 								sweetAlertDialog.dismiss();
-								 SocketService.connectionListener.onResult("ok");
+								 SocketService.connectionListener.onMessage("ok");
 							}
 						});
-						sweetAlertDialog.c("خیر");
-						sweetAlertDialog.a(new SweetAlertDialog.OnSweetClickListener() {
+						sweetAlertDialog.setCancelText("خیر");
+						sweetAlertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 							@Override
 							public void onClick(SweetAlertDialog dialog) {
 								sweetAlertDialog.dismiss();
@@ -377,7 +377,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
 						 updateFavorite(f);
 						// Each overwritten match reports "ok" on its own, so several nearby
 						// matches report several times.
-						SocketService.connectionListener.onResult("ok");
+						SocketService.connectionListener.onMessage("ok");
 
 					}
 				}
@@ -385,14 +385,14 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
 			// A new row is added only when nothing was nearby.
 			if (!nearbyAlertFlag){
 				insertFavorite(favorite);
-				 SocketService.connectionListener.onResult("ok");
+				 SocketService.connectionListener.onMessage("ok");
 			}
 
 		}
 		// First time
 		else {
 			insertFavorite(favorite);
-			 SocketService.connectionListener.onResult("ok");
+			 SocketService.connectionListener.onMessage("ok");
 
 		}
 

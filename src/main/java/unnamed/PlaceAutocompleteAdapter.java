@@ -5,6 +5,10 @@ import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
 
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+
 import ir.midanix.app.netcsetra.G;
 
 import java.io.IOException;
@@ -49,9 +53,9 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
           input="&input="+URLEncoder.encode(input,"utf8");
 
 
-          ((RequestBuilders.Request.Loaded) ApiClient.from(G.context).load(googleAPi+input)).asString(Charset.forName("UTF8")).setCallback(new ResultCallback<String>() {
+          ((Builders.Any.B) Ion.with(G.context).load(googleAPi+input)).asString(Charset.forName("UTF8")).setCallback(new FutureCallback<String>() {
           @Override
-          public void onResult(Exception e, String result) {
+          public void onCompleted(Exception e, String result) {
               JSONArray responseObject = null;
               try {
                   // lastResults is swapped for a new list of "description" strings. A failure

@@ -6,6 +6,7 @@ package unnamed;
 public class PlaceLocation {
 
 	public String title;
+	public String code;
     public Double latitude;
     public Double longitude;
 

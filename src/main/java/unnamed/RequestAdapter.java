@@ -11,6 +11,10 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+
 import ir.midanix.app.netcsetra.G;
 import ir.midanix.app.netcsetra.LoadList;
 import ir.midanix.app.netcsetra.R;
@@ -57,7 +61,7 @@ public class RequestAdapter extends RecyclerView.Adapter {
 	public void showCancelDialog(final String requestId) {
 		// Shows a confirm dialog for cancelling requestId. On success the current activity is
 		// finished and LoadList is started, so the list reloads.
-		final Dialog dialog = new Dialog(G.activity);
+		final Dialog dialog = new Dialog(G.currentActivity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_cancel_request);
 		final LinearLayout confirmLayout = (LinearLayout) dialog.findViewById(R.id.approveLayout);
@@ -91,18 +95,18 @@ public class RequestAdapter extends RecyclerView.Adapter {
 										// optBoolean gives false when "error" is missing, so a
 										// JSON body without that key counts as success.
 										if (!res1.optBoolean("error")){
-											Toast.makeText(G.activity,"درخواست لغو شد",Toast.LENGTH_SHORT).show();
-											G.activity.finish();
-											G.activity.startActivity(new Intent(G.activity, LoadList.class));
+											Toast.makeText(G.currentActivity,"درخواست لغو شد",Toast.LENGTH_SHORT).show();
+											G.currentActivity.finish();
+											G.currentActivity.startActivity(new Intent(G.currentActivity, LoadList.class));
 										}else{
-											Toast.makeText(G.activity,"ناموفق مجددا تست کنید",Toast.LENGTH_SHORT).show();
+											Toast.makeText(G.currentActivity,"ناموفق مجددا تست کنید",Toast.LENGTH_SHORT).show();
 										}
 									} catch (JSONException e1) {
 										e1.printStackTrace();
-										Toast.makeText(G.activity,"ناموفق مجددا تست کنید",Toast.LENGTH_SHORT).show();
+										Toast.makeText(G.currentActivity,"ناموفق مجددا تست کنید",Toast.LENGTH_SHORT).show();
 									}
 								}else {
-									Toast.makeText(G.activity,"ناموفق مجددا تست کنید",Toast.LENGTH_SHORT).show();
+									Toast.makeText(G.currentActivity,"ناموفق مجددا تست کنید",Toast.LENGTH_SHORT).show();
 								}
 
 							}
@@ -126,18 +130,18 @@ public class RequestAdapter extends RecyclerView.Adapter {
 	//_  Bind item to viewholder _________________
      public void bindHolder (final RouteViewHolder holder, int position) {
 
-		holder.phoneView.setText(items.get(position).phoneCode +" "+ items.get(position).phone);
-		holder.dateView.setText("تاریخ : "+items.get(position).date);
-		holder.priceView.setText(items.get(position).price+" تومان ");
+		holder.phoneView.setText(items.get(position).name +" "+ items.get(position).name);
+		holder.dateView.setText("تاریخ : "+items.get(position).timeCreate);
+		holder.priceView.setText(items.get(position).cost+" تومان ");
 		// Payment types other than "1" and "2" leave nameView as it was, which for a recycled
 		// holder is the previous row's text.
-		if (items.get(position).paymentType.equals("1")){
+		if (items.get(position).pay.equals("1")){
 			holder.nameView.setText("نوع پرداخت : نقدی ");
-		}else if (items.get(position).paymentType.equals("2")){
+		}else if (items.get(position).pay.equals("2")){
 			holder.nameView.setText("نوع پرداخت : کیف پول");
 		}
 
-		 Builders.Any.B x = Ion.with(G.context).load(items.get(position).imageUrl);
+		 Builders.Any.B x = Ion.with(G.context).load(items.get(position).path);
 
 		 x.withBitmap().asBitmap()
 				 .setCallback(new FutureCallback<Bitmap>() {
@@ -151,7 +155,7 @@ public class RequestAdapter extends RecyclerView.Adapter {
 
 
 		 // Dotted value: first three parts shown reversed, fourth part shown separately
-		 String[] lat=items.get(position).plate.split("\\.");
+		 String[] lat=items.get(position).plack.split("\\.");
 		 // Example: "12.A.345.67" shows "345A12" in emailView and "67" in cityView. With fewer
 		 // than four parts, lat[3] throws before any text is set, so the whole plate is shown and
 		 // cityView keeps its previous text.
@@ -168,17 +172,17 @@ public class RequestAdapter extends RecyclerView.Adapter {
 		 }
 		 catch (Exception ex)
 		 {
-			 holder.emailView.setText(items.get(position).plate);
+			 holder.emailView.setText(items.get(position).plack);
 		 }
 
-		 holder.typeView.setText(items.get(position).type);
-		 holder.countView.setText(items.get(position).count);
+		 holder.typeView.setText(items.get(position).car);
+		 holder.countView.setText(items.get(position).color);
 		 // A null address leaves addressView and bodyLayout as they were.
-		 if (!(items.get(position).address==null)) {
-			 holder.addressView.setText(items.get(position).address);
+		 if (!(items.get(position).origin==null)) {
+			 holder.addressView.setText(items.get(position).origin);
 			 holder.bodyLayout.setVisibility(LinearLayout.VISIBLE);
 		 }
-		 holder.postalView.setText(items.get(position).postalCode);
+		 holder.postalView.setText(items.get(position).destination);
 
 
 		 holder.headerLayout.setVisibility(LinearLayout.VISIBLE);

@@ -16,11 +16,11 @@ import ir.midanix.app.netcsetra.G;
 import java.util.ArrayList;
 
 /**
- * Adapter that shows each TitleItem's title, with the same row layout as the row adapter.
+ * Adapter that shows each Category's title, with the same row layout as the row adapter.
  */
-public class TitleGridAdapter extends ArrayAdapter<TitleItem> {
+public class TitleGridAdapter extends ArrayAdapter<Category> {
 
-	public TitleGridAdapter(ArrayList<TitleItem> objects) {
+	public TitleGridAdapter(ArrayList<Category> objects) {
 		// The layout id must match the one inflated in getView.
 		super(G.context, 2130968669, objects);
 
@@ -62,7 +62,7 @@ public class TitleGridAdapter extends ArrayAdapter<TitleItem> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TitleItem menuItem = getItem(position);
+		Category menuItem = getItem(position);
 
 		TitleGridViewHolder viewHolder;
 
@@ -90,7 +90,7 @@ public class TitleGridAdapter extends ArrayAdapter<TitleItem> {
 			this.titleView = (TextView) view.findViewById(R.id.title);
 		}
 
-		public void bind(final ArrayAdapter<TitleItem> adapter, TitleItem transactionItem, int position) {
+		public void bind(final ArrayAdapter<Category> adapter, Category transactionItem, int position) {
 			this.titleView.setText(transactionItem.title);
 		}
 

@@ -16,11 +16,11 @@ import ir.midanix.app.netcsetra.G;
 import java.util.ArrayList;
 
 /**
- * Adapter that shows the title of each TitleItem, one per row.
+ * Adapter that shows the title of each Category, one per row.
  */
-public class TitleRowAdapter extends ArrayAdapter<TitleItem> {
+public class TitleRowAdapter extends ArrayAdapter<Category> {
 
-	public TitleRowAdapter(ArrayList<TitleItem> objects) {
+	public TitleRowAdapter(ArrayList<Category> objects) {
 		// Same layout id as the one getView inflates. Change both together.
 		super(G.context, 2130968669, objects);
 	}
@@ -60,7 +60,7 @@ public class TitleRowAdapter extends ArrayAdapter<TitleItem> {
     }
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TitleItem menuItem = getItem(position);
+		Category menuItem = getItem(position);
 
 		TitleRowViewHolder viewHolder;
 
@@ -88,7 +88,7 @@ public class TitleRowAdapter extends ArrayAdapter<TitleItem> {
 			this.titleView = (TextView) view.findViewById(R.id.title);
 		}
 
-		public void bind(final ArrayAdapter<TitleItem> adapter, TitleItem transactionItem, int position) {
+		public void bind(final ArrayAdapter<Category> adapter, Category transactionItem, int position) {
 			this.titleView.setText(transactionItem.title);
 		}
 

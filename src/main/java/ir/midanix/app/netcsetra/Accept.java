@@ -23,8 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import unnamed.iw;
-import unnamed.nc;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 
 /**
  * Trip payment and rating screen. Its views and trip data live in static fields so that the static
@@ -101,16 +101,16 @@ public class Accept extends BaseActivity {
      */
     public static void submitRating(String stars, String reason) {
         progressDialog = ProgressDialog.show(G.currentActivity, "ارسال اطلاعات", "در حال ارسال اطلاعات \n لطفا صبر نمایید", true);
-        nc.a(G.currentActivity)
-                .h(G.baseUrl + "app/user/travel/rate")
-                .m("api", G.preferences.getString("api", "0"))
-                .m("travel_id", travelId)
-                .m("rate", stars)
-                .m("reason", reason)
-                .c(Charset.forName("UTF8"))
-                .setCallback(new iw<String>() {
+        Ion.with(G.currentActivity)
+                .load(G.baseUrl + "app/user/travel/rate")
+                .setBodyParameter("api", G.preferences.getString("api", "0"))
+                .setBodyParameter("travel_id", travelId)
+                .setBodyParameter("rate", stars)
+                .setBodyParameter("reason", reason)
+                .asString(Charset.forName("UTF8"))
+                .setCallback(new FutureCallback<String>() {
                     @Override
-                    public void a(Exception e, String s) {
+                    public void onCompleted(Exception e, String s) {
                         System.out.println(s);
                         // Only a body starting with '{' is parsed, so nextValue() yields a
                         // JSONObject or throws. A null or non-JSON reply is reported as a
@@ -230,14 +230,14 @@ public class Accept extends BaseActivity {
                 // this button only closes the screen.
                 if (!getIntent().getStringExtra("pay").equals("2")) {
                     progressDialog = ProgressDialog.show(Accept.this, "دریافت اطلاعات", "در حال دریافت اطلاعات \n لطفا صبر نمایید", true);
-                    nc.a(G.context)
-                            .h(G.baseUrl + "app/user/cash/payment/travel")
-                            .m("api", G.preferences.getString("api", "0"))
-                            .m("travel_id", travelId)
-                            .c(Charset.forName("UTF8"))
-                            .setCallback(new iw<String>() {
+                    Ion.with(G.context)
+                            .load(G.baseUrl + "app/user/cash/payment/travel")
+                            .setBodyParameter("api", G.preferences.getString("api", "0"))
+                            .setBodyParameter("travel_id", travelId)
+                            .asString(Charset.forName("UTF8"))
+                            .setCallback(new FutureCallback<String>() {
                                 @Override
-                                public void a(Exception e, String s) {
+                                public void onCompleted(Exception e, String s) {
                                     // Dismissed before any branch so the spinner closes on every
                                     // outcome.
                                     progressDialog.dismiss();
@@ -286,11 +286,11 @@ public class Accept extends BaseActivity {
                     // of 10000 and a price of 25000, it offers to add 25000.
                     if(walletBalance<Integer.parseInt(price)){
                         SweetAlertDialog adDialog = new SweetAlertDialog(Accept.this,1);
-                        adDialog.a("موجودی ناکافی")
-                                .b("آیا مایلید موجود خود را به مبلغ "+price+" تومان افزایش دهید")
-                                .d("بله")
-                                .c("خیر")
-                                .b(new SweetAlertDialog.OnSweetClickListener() {
+                        adDialog.setTitleText("موجودی ناکافی")
+                                .setContentText("آیا مایلید موجود خود را به مبلغ "+price+" تومان افزایش دهید")
+                                .setConfirmText("بله")
+                                .setCancelText("خیر")
+                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sDialog) {
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -298,41 +298,41 @@ public class Accept extends BaseActivity {
                                         // the stored api value and the price as query parameters.
                                         intent.setData(Uri.parse("https://payments.example/app/user/charge/wallet?api="+ G.preferences.getString("api", "0")+"&price="+ price));
                                         startActivity(intent);
-                                        sDialog.h();
+                                        sDialog.dismissWithAnimation();
                                     }
-                                }).a(new SweetAlertDialog.OnSweetClickListener() {
+                                }).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sDialog) {
-                                sDialog.h();
+                                sDialog.dismissWithAnimation();
                             }
                         })
                                 .show();
                     }else{
                         SweetAlertDialog adDialog = new SweetAlertDialog(Accept.this,3);
-                        adDialog.a("پرداخت با کیف پول")
-                                .b("آیا می خواهید از کیف پول خود پرداخت کنید؟")
-                                .d("بله")
-                                .c("خیر")
-                                .a(new SweetAlertDialog.OnSweetClickListener() {
+                        adDialog.setTitleText("پرداخت با کیف پول")
+                                .setContentText("آیا می خواهید از کیف پول خود پرداخت کنید؟")
+                                .setConfirmText("بله")
+                                .setCancelText("خیر")
+                                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sDialog) {
-                                        sDialog.h();
+                                        sDialog.dismissWithAnimation();
                                     }
                                 })
-                                .b(new SweetAlertDialog.OnSweetClickListener() {
+                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(final SweetAlertDialog sweetAlertDialog) {
                                         // Overwrites the shared static progressDialog, which the
                                         // callback below dismisses.
                                         progressDialog = ProgressDialog.show(Accept.this, "دریافت اطلاعات", "در حال دریافت اطلاعات \n لطفا صبر نمایید", true);
-                                        nc.a(G.context)
-                                                .h(G.baseUrl + "app/user/payment/travel")
-                                                .m("api", G.preferences.getString("api", "0"))
-                                                .m("travel_id", travelId)
-                                                .c(Charset.forName("UTF8"))
-                                                .setCallback(new iw<String>() {
+                                        Ion.with(G.context)
+                                                .load(G.baseUrl + "app/user/payment/travel")
+                                                .setBodyParameter("api", G.preferences.getString("api", "0"))
+                                                .setBodyParameter("travel_id", travelId)
+                                                .asString(Charset.forName("UTF8"))
+                                                .setCallback(new FutureCallback<String>() {
                                                     @Override
-                                                    public void a(Exception e, String s) {
+                                                    public void onCompleted(Exception e, String s) {
                                                         progressDialog.dismiss();
                                                         if (s != null && s.trim().startsWith("{")) {
                                                             try {
@@ -345,12 +345,12 @@ public class Accept extends BaseActivity {
                                                                     Accept.this.runOnUiThread(new Runnable() {
                                                                         public void run() {
                                                                             statusText.setText("پرداخت انجام شده است.");
-                                                                            sweetAlertDialog.h();
+                                                                            sweetAlertDialog.dismissWithAnimation();
                                                                             SweetAlertDialog adDialog = new SweetAlertDialog(Accept.this,2);
-                                                                            adDialog.a("پرداخت موفق")
-                                                                                    .b("پرداخت با موفقیت انجام شد.")
-                                                                                    .d("متشکر")
-                                                                                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                                                                            adDialog.setTitleText("پرداخت موفق")
+                                                                                    .setContentText("پرداخت با موفقیت انجام شد.")
+                                                                                    .setConfirmText("متشکر")
+                                                                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                                                         @Override
                                                                                         public void onClick(SweetAlertDialog sDialog) {
                                                                                             Intent i = new Intent(Accept.this, Splash.class);
@@ -429,9 +429,9 @@ public class Accept extends BaseActivity {
                         // attached to a closing window.
                         if(!isFinishing()) {
                             SweetAlertDialog adDialog = new SweetAlertDialog(Accept.this, 2);
-                            adDialog.a("پرداخت نقدی")
-                                    .b("پرداخت به صورت نقدی تعیین شده است .")
-                                    .d("متشکر").b(new SweetAlertDialog.OnSweetClickListener() {
+                            adDialog.setTitleText("پرداخت نقدی")
+                                    .setContentText("پرداخت به صورت نقدی تعیین شده است .")
+                                    .setConfirmText("متشکر").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sDialog) {
                                     Intent i = new Intent(Accept.this, Splash.class);
@@ -586,7 +586,7 @@ public class Accept extends BaseActivity {
 
             if (js != null&&SocketService.socketClient!=null) {
                 System.out.println("asdasda");
-                SocketService.socketClient.a("user.wallet", new Object[]{js});
+                SocketService.socketClient.emit("user.wallet", js);
             }
         }catch (Exception e){
             e.printStackTrace();

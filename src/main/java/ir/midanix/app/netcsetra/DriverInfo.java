@@ -54,8 +54,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import unnamed.iw;
-import unnamed.nc;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 
 public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
         SinchService.ClientCallback {
@@ -143,8 +143,8 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
         }
 
         // When the client is not started yet, this tap only starts it and shows the loading
-        // dialog. onServiceReady just dismisses the dialog, so the call is placed on a later tap.
-        if (!getSinchService().isStarted()) {
+        // dialog. onStarted just dismisses the dialog, so the call is placed on a later tap.
+        if (!getSinchService().isClientStarted()) {
             getSinchService().startClient(userName);
             showLoadingDialog();
         } else {
@@ -157,7 +157,7 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
     }
 
     /**
-     * The dialog is cancelable and is dismissed by onServiceReady, onServiceError or onPause.
+     * The dialog is cancelable and is dismissed by onStarted, onFailed or onPause.
      */
     private void showLoadingDialog() {
         loadingDialog = new ProgressDialog(G.currentActivity);
@@ -184,7 +184,7 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
             return;
         }
         try {
-            Call call = getSinchService().callUser(userName);
+            Call call = getSinchService().callUser2(userName);
             // A null call means the client is not started, so no call screen is opened.
             if (call == null) {
                 Toast.makeText(this, "Service is not started. Try stopping the service and starting it again before " +
@@ -203,14 +203,14 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
     }
 
     @Override
-    public void onServiceReady() {
+    public void onStarted() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
     }
 
     @Override
-    public void onServiceError(SinchError error) {
+    public void onFailed(SinchError error) {
         Toast.makeText(this, error.toString(), Toast.LENGTH_LONG).show();
         if (loadingDialog != null) {
             loadingDialog.dismiss();
@@ -299,14 +299,14 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
     }
 
     /**
-     * Registers this activity as the start listener so onServiceReady and onServiceError fire. The
+     * Registers this activity as the client callback so onStarted and onFailed fire. The
      * client is started on connect, so a later connect tap usually goes straight to placeCall.
      */
     @Override
     protected void onSinchConnected() {
-        getSinchService().setStartListener(this);
+        getSinchService().setClientCallback(this);
         String userName = "user" + tripId;
-        if (!getSinchService().isStarted()) {
+        if (!getSinchService().isClientStarted()) {
             getSinchService().startClient(userName);
             showLoadingDialog();
         }
@@ -353,7 +353,7 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
             // With no socket client the request is dropped, and nothing here stops the animation
             // or restores the price text.
             if (SocketService.socketClient != null) {
-                SocketService.socketClient.a("travel.calculation.cost", new Object[]{j});
+                SocketService.socketClient.emit("travel.calculation.cost", j);
             }
 
             System.out.println(twoWayTrip + "," + lat3 + "," + lng3 + "," + waitingMinutes + "," + backTrip);
@@ -468,13 +468,13 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
                     public void run() {
                         if (!G.currentActivity.isFinishing()) {
                             new SweetAlertDialog(G.currentActivity, 1)
-                                    .a("لغو سفر")
-                                    .b("سفر شما توسط راننده لغو شده است.")
-                                    .d("متشکر")
-                                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                                    .setTitleText("لغو سفر")
+                                    .setContentText("سفر شما توسط راننده لغو شده است.")
+                                    .setConfirmText("متشکر")
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog a) {
-                                            a.h();
+                                            a.dismissWithAnimation();
                                             Intent i = new Intent(G.currentActivity, Splash.class);
                                             // NEW_TASK with CLEAR_TASK drops the whole back stack,
                                             // so the user cannot navigate back into the cancelled
@@ -507,23 +507,23 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
 
                                 if (!G.currentActivity.isFinishing()) {
                                     new SweetAlertDialog(G.currentActivity, 2)
-                                            .a("پیام از طرف راننده")
-                                            .b(j.optString("msg"))
-                                            .d("پاسخ به راننده")
-                                            .c("بستن")
-                                            .a(new SweetAlertDialog.OnSweetClickListener() {
+                                            .setTitleText("پیام از طرف راننده")
+                                            .setContentText(j.optString("msg"))
+                                            .setConfirmText("پاسخ به راننده")
+                                            .setCancelText("بستن")
+                                            .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                 @Override
                                                 public void onClick(SweetAlertDialog a) {
-                                                    a.h();
+                                                    a.dismissWithAnimation();
                                                 }
                                             })
-                                            .b(new SweetAlertDialog.OnSweetClickListener() {
+                                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                 @Override
                                                 public void onClick(SweetAlertDialog a) {
                                                     Intent i = new Intent(G.currentActivity, ChatActivity.class);
                                                     i.putExtra("id", tripId);
                                                     startActivity(i);
-                                                    a.h();
+                                                    a.dismissWithAnimation();
                                                 }
                                             })
                                             .show();
@@ -553,9 +553,9 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
 
                         if (!G.currentActivity.isFinishing()) {
                             new SweetAlertDialog(G.currentActivity, 2)
-                                    .a("سوار شدن مسافر")
-                                    .b("سفر شما اغاز شده است ، سفر خوبی داشته باشید.")
-                                    .d("متشکر")
+                                    .setTitleText("سوار شدن مسافر")
+                                    .setContentText("سفر شما اغاز شده است ، سفر خوبی داشته باشید.")
+                                    .setConfirmText("متشکر")
                                     .show();
                         }
                     }
@@ -571,10 +571,10 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
                     public void run() {
                         if (!G.currentActivity.isFinishing()) {
                             new SweetAlertDialog(G.currentActivity, 2)
-                                    .a("نزدیک شدن راننده")
-                                    .b("مسافر محترم : راننده به شما نزدیک شده است.")
-                                    .d("متشکر")
-                                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                                    .setTitleText("نزدیک شدن راننده")
+                                    .setContentText("مسافر محترم : راننده به شما نزدیک شده است.")
+                                    .setConfirmText("متشکر")
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog a) {
                                             a.dismiss();
@@ -589,13 +589,13 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
 
         String urlPic = getIntent().getStringExtra("urlPicdriver");
         Log.e("driverImage", "onCreate: "+urlPic );
-        nc.a(G.context) // Context
-                .h(getIntent().getStringExtra("urlPicdriver"))
-                .n()
-                .g()
-                .setCallback(new iw<Bitmap>() {
+        Ion.with(G.context) // Context
+                .load(getIntent().getStringExtra("urlPicdriver"))
+                .withBitmap()
+                .asBitmap()
+                .setCallback(new FutureCallback<Bitmap>() {
                     @Override
-                    public void a(Exception e, Bitmap result) {
+                    public void onCompleted(Exception e, Bitmap result) {
                         driverImageView.setImageBitmap(result);
                     }
                 });
@@ -661,29 +661,29 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
                 // Status "6" means the trip has started, and cancelling is then refused.
                 if (tripStatus.equals("6")) {
                     new SweetAlertDialog(G.currentActivity, 3)
-                            .a("عدم لغو سفر")
-                            .b("سفر شما اغاز شده است ، امکان لغو سفر وجود ندارد")
-                            .d("متشکر")
-                            .b(new SweetAlertDialog.OnSweetClickListener() {
+                            .setTitleText("عدم لغو سفر")
+                            .setContentText("سفر شما اغاز شده است ، امکان لغو سفر وجود ندارد")
+                            .setConfirmText("متشکر")
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog a) {
-                                    a.h();
+                                    a.dismissWithAnimation();
                                 }
                             })
                             .show();
                 } else {
                     new SweetAlertDialog(G.currentActivity, 3)
-                            .a("هشدار لغو سفر")
-                            .b("آیا می خواهید سفر خود را لغو کنید؟")
-                            .d("بله")
-                            .c("خیر")
-                            .a(new SweetAlertDialog.OnSweetClickListener() {
+                            .setTitleText("هشدار لغو سفر")
+                            .setContentText("آیا می خواهید سفر خود را لغو کنید؟")
+                            .setConfirmText("بله")
+                            .setCancelText("خیر")
+                            .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog a) {
-                                    a.h();
+                                    a.dismissWithAnimation();
                                 }
                             })
-                            .b(new SweetAlertDialog.OnSweetClickListener() {
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog a) {
                                     try {
@@ -692,7 +692,7 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
                                         // Sends the trip id on "travel.user.deny", then returns to
                                         // Splash with the FromInfo extra. The calling client is
                                         // stopped afterwards even if building the JSON failed.
-                                        SocketService.socketClient.a("travel.user.deny", new Object[]{j});
+                                        SocketService.socketClient.emit("travel.user.deny", j);
 
                                         Intent i = new Intent(G.currentActivity, Splash.class);
                                         i.putExtra("FromInfo", "1");
@@ -805,11 +805,11 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
                 if (!getIntent().getStringExtra("pay").equals("2")) {
                     if (walletBalance < Integer.parseInt(price)) {
                         new SweetAlertDialog(G.currentActivity, 1)
-                                .a("موجودی ناکافی")
-                                .b("آیا مایلید موجود خود را به مبلغ " + price + " تومان افزایش دهید")
-                                .d("بله")
-                                .c("خیر")
-                                .b(new SweetAlertDialog.OnSweetClickListener() {
+                                .setTitleText("موجودی ناکافی")
+                                .setContentText("آیا مایلید موجود خود را به مبلغ " + price + " تومان افزایش دهید")
+                                .setConfirmText("بله")
+                                .setCancelText("خیر")
+                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog a) {
                                         Intent i = new Intent(Intent.ACTION_VIEW);
@@ -821,27 +821,27 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
                                                         + "&price="
                                                         + price));
                                         G.currentActivity.startActivity(i);
-                                        a.h();
+                                        a.dismissWithAnimation();
                                     }
-                                }).a(new SweetAlertDialog.OnSweetClickListener() {
+                                }).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog a) {
-                                a.h();
+                                a.dismissWithAnimation();
                             }
                         }).show();
                     } else {
                         new SweetAlertDialog(G.currentActivity, 3)
-                                .a("پرداخت با کیف پول")
-                                .b("آیا می خواهید از کیف پول خود پرداخت کنید؟")
-                                .d("بله")
-                                .c("خیر")
-                                .a(new SweetAlertDialog.OnSweetClickListener() {
+                                .setTitleText("پرداخت با کیف پول")
+                                .setContentText("آیا می خواهید از کیف پول خود پرداخت کنید؟")
+                                .setConfirmText("بله")
+                                .setCancelText("خیر")
+                                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog a) {
-                                        a.h();
+                                        a.dismissWithAnimation();
                                     }
                                 })
-                                .b(new SweetAlertDialog.OnSweetClickListener() {
+                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(final SweetAlertDialog a) {
                                         paymentDialog = ProgressDialog.show(G.currentActivity, "دریافت اطلاعات",
@@ -850,14 +850,14 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
                                         // Posts the api key and trip id, with UTF8 as the body
                                         // charset. The outcome arrives only through the callback
                                         // below.
-                                        nc.a(G.context) // Context
-                                                .h(G.baseUrl + "app/user/payment/travel")
-                                                .m("api", G.preferences.getString("api", "0"))
-                                                .m("travel_id", tripId)
-                                                .c(Charset.forName("UTF8"))
-                                                .setCallback(new iw<String>() {
+                                        Ion.with(G.context) // Context
+                                                .load(G.baseUrl + "app/user/payment/travel")
+                                                .setBodyParameter("api", G.preferences.getString("api", "0"))
+                                                .setBodyParameter("travel_id", tripId)
+                                                .asString(Charset.forName("UTF8"))
+                                                .setCallback(new FutureCallback<String>() {
                                                     @Override
-                                                    public void a(Exception e, String result) {
+                                                    public void onCompleted(Exception e, String result) {
                                                         // Dismissed before any branch, so the progress
                                                         // dialog closes on success, error and no-response
                                                         // alike.
@@ -877,12 +877,12 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
                                                                         @Override
                                                                         public void run() {
                                                                             paymentStatusView.setText("پرداخت انجام شده است.");
-                                                                            a.h();
+                                                                            a.dismissWithAnimation();
                                                                             new SweetAlertDialog(G.currentActivity, 2)
-                                                                                    .a("پرداخت موفق")
-                                                                                    .b("پرداخت با موفقیت انجام شد.")
-                                                                                    .d("متشکر")
-                                                                                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                                                                                    .setTitleText("پرداخت موفق")
+                                                                                    .setContentText("پرداخت با موفقیت انجام شد.")
+                                                                                    .setConfirmText("متشکر")
+                                                                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                                                         @Override
                                                                                         public void onClick(SweetAlertDialog a) {
                                                                                             Intent i = new Intent(G.currentActivity, Splash.class);
@@ -1108,8 +1108,8 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
             if (j != null && SocketService.socketClient != null) {
 
                 System.out.println("asdasda");
-                SocketService.socketClient.a("user.wallet",
-                        new Object[]{j});
+                SocketService.socketClient.emit("user.wallet",
+                        j);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -35,16 +35,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import unnamed.iw;
-import unnamed.nc;
-import unnamed.ob;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 
 /**
  * Screen that sends a mobile number to the forget/password endpoint and opens PassForget on
  * success. The "per" preference gates the button: 0 allows sending, and any other value shows a
  * toast instead.
  */
-public class GetMobileNumber extends EnhancedActivity {
+public class GetMobileNumber extends BaseActivity {
     public static LinearLayout secondaryLayout;
     public static LinearLayout primaryLayout;
     public static LinearLayout tertiaryLayout;
@@ -219,13 +219,13 @@ public class GetMobileNumber extends EnhancedActivity {
                     if (!u.getText().toString().equals("")) {
                         final ProgressDialog progressDialog = ProgressDialog.show(GetMobileNumber.this, "ورود به نرم افزار", "در حال ورود به نرم افزار ...");
                         // Post the mobile number and read the response as a UTF-8 string
-                        ((ob.a.f) ((ob.a.a_2) nc.a(G.context)
-                                .h(G.baseUrl + "app/user/send/forget/password"))
-                                .m("mobile", u.getText().toString()))
-                                .c(Charset.forName("UTF8"))
-                                .setCallback(new iw<String>() {
+                        ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.context)
+                                .load(G.baseUrl + "app/user/send/forget/password"))
+                                .setBodyParameter("mobile", u.getText().toString()))
+                                .asString(Charset.forName("UTF8"))
+                                .setCallback(new FutureCallback<String>() {
                                     @Override
-                                    public void a(Exception e, String result) {
+                                    public void onCompleted(Exception e, String result) {
                                         // Dismissed first so the progress dialog closes on every
                                         // outcome.
                                         progressDialog.dismiss();
@@ -241,7 +241,7 @@ public class GetMobileNumber extends EnhancedActivity {
                                                     // Stored before PassForget starts so that screen can
                                                     // read the number. finish() then drops this screen
                                                     // from the back stack.
-                                                    G.mobileNumber = u.getText().toString();
+                                                    G.mobile = u.getText().toString();
                                                     Intent intent = new Intent(GetMobileNumber.this, PassForget.class);
                                                     startActivity(intent);
                                                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

@@ -19,15 +19,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import unnamed.iw;
-import unnamed.nc;
-import unnamed.ob;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.pnikosis.materialishprogress.ProgressWheel;
 
 /**
  * Screen that sends first and last name, along with the stored "api" value, to the profile
  * endpoint. It opens MainActivity when the server accepts them.
  */
-public class GetName extends EnhancedActivity {
+public class GetName extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,15 +62,15 @@ public class GetName extends EnhancedActivity {
                     label_message_get_name.setVisibility(View.VISIBLE);
                     icon.setVisibility(View.GONE);
                     // Post the profile names and read the response as a UTF-8 string
-                    ((ob.a.f) ((ob.a.a_2) nc.a(G.context)
-                            .h(G.baseUrl + "web/user/set/profile"))
-                            .m("api", G.preferences.getString("api", "0"))
-                            .m("first_name", first_name_input.getText().toString())
-                            .m("last_name", last_name_input.getText().toString()))
-                            .c(Charset.forName("UTF8"))
-                            .setCallback(new iw<String>() {
+                    ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.context)
+                            .load(G.baseUrl + "web/user/set/profile"))
+                            .setBodyParameter("api", G.preferences.getString("api", "0"))
+                            .setBodyParameter("first_name", first_name_input.getText().toString())
+                            .setBodyParameter("last_name", last_name_input.getText().toString()))
+                            .asString(Charset.forName("UTF8"))
+                            .setCallback(new FutureCallback<String>() {
                                 @Override
-                                public void a(Exception e, String result) {
+                                public void onCompleted(Exception e, String result) {
                                     System.out.println(result);
 
 

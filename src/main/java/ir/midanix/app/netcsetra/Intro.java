@@ -13,7 +13,7 @@ import unnamed.IntroPagerAdapter;
  * Four-page intro pager with one dot per page. pageTitles length, pageCount and the four dot views
  * must stay in step.
  */
-public class Intro extends EnhancedActivity {
+public class Intro extends BaseActivity {
     ViewPager viewPager;
     IntroPagerAdapter pagerAdapter;
 

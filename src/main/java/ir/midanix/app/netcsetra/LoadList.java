@@ -18,8 +18,8 @@ import ir.midanix.app.netcsetra.JsonParse.ListTrip;
 
 import java.nio.charset.Charset;
 
-import unnamed.iw;
-import unnamed.nc;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import unnamed.RequestAdapter;
 import unnamed.RequestItem;
 
@@ -27,7 +27,7 @@ import unnamed.RequestItem;
  * Screen listing the user's trips. Views, adapter and activity are static so that loadTrips can
  * run and update the screen without an instance reference.
  */
-public class LoadList extends EnhancedActivity {
+public class LoadList extends BaseActivity {
     public static LinearLayout loadingLayout,errorLayout,emptyLayout;
     static
     TextView titleText,fromText,toText,timeText,statusText;
@@ -47,9 +47,9 @@ public class LoadList extends EnhancedActivity {
      */
     public static void loadTrips()
     {
-        nc.a(G.context).h(G.baseUrl + "app/user/list/travel").m("api", G.preferences.getString("api", "0")).c(Charset.forName("UTF8")).setCallback(new iw<String>() {
+        Ion.with(G.context).load(G.baseUrl + "app/user/list/travel").setBodyParameter("api", G.preferences.getString("api", "0")).asString(Charset.forName("UTF8")).setCallback(new FutureCallback<String>() {
             @Override
-            public void a(Exception e, String result) {
+            public void onCompleted(Exception e, String result) {
                 System.out.println(result);
                 loadingLayout.setVisibility(View.GONE);
                 // A null result, which comes with a failed request, and any body that is not a
@@ -179,8 +179,8 @@ public class LoadList extends EnhancedActivity {
     }
     @Override
     protected void onResume() {
-        // G.loadListResumed is set on every resume and is never cleared in this class.
-        G.loadListResumed=true;
+        // G.loadListActive is set on every resume and is never cleared in this class.
+        G.loadListActive=true;
         super.onResume();
 
     }

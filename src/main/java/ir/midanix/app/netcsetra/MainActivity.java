@@ -68,6 +68,8 @@ import android.widget.Toast;
 import cn.iwgang.countdownview.CountdownView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.OnCompositionLoadedListener;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -98,14 +100,20 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.pnikosis.materialishprogress.ProgressWheel;
 import com.wooplr.spotlight.SpotlightView;
+
+import io.socket.client.IO;
+import io.socket.emitter.Emitter;
 
 import ir.midanix.app.netcsetra.JsonParse.AcceptTrip;
 import ir.midanix.app.netcsetra.JsonParse.ChargeModel;
 import ir.midanix.app.netcsetra.JsonParse.LocationAddress;
 import ir.midanix.app.netcsetra.JsonParse.RequestTrip;
 import ir.midanix.app.netcsetra.util.SweetAlertDialog;
-import ir.midanix.app.netcsetra.util.SweetAlertDialogAlignRight;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -129,26 +137,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import unnamed.ApiClient;
-import unnamed.Builders;
 import unnamed.CameraMoveDebouncer;
-import unnamed.Emitter;
 import unnamed.Favorite;
 import unnamed.FavoriteDbHelper;
-import unnamed.FutureCallback;
-import unnamed.IoSocket;
 import unnamed.ItemViewHolder;
 import unnamed.LastTravelStore;
-import unnamed.LottieComposition;
-import unnamed.OnCompositionLoadedListener;
 import unnamed.PlaceLocation;
 import unnamed.RouteParser;
 import unnamed.SocketClient;
-import unnamed.SocketIo;
 import unnamed.SpotlightConfig;
 import unnamed.SpotlightSequence;
 
-public class MainActivity extends EnhancedActivity implements OnMapReadyCallback {
+public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
     static TextView priceText;
     static TextView driverNameText;
@@ -271,7 +271,7 @@ public class MainActivity extends EnhancedActivity implements OnMapReadyCallback
     private SocketClient locationTracker;
     private GoogleApiClient apiClient;
     private CountdownView countdownView;
-    IoSocket innerSocket;
+    io.socket.client.Socket innerSocket;
     Bitmap driverMarkerBitmap;
     PlaceAutocompleteFragment originSearchFragment;
     RelativeLayout mapContainer;
@@ -392,7 +392,7 @@ public class MainActivity extends EnhancedActivity implements OnMapReadyCallback
         String parameters = str_origin + "&" + str_dest + "&" + sensor;
         String outputFormat = "https://maps.googleapis.com/maps/api/directions/json?";
         final String url = outputFormat + parameters;
-        ((Builders.Any.FormBuilder) ((Builders.Any.RequestBuilder) ApiClient.with(G.context).load(url))
+        ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.context).load(url))
                 .setBodyParameter("api", G.preferences.getString("api", "")))
                 .asString(Charset.forName("UTF8")).setCallback(new FutureCallback<String>() {
             @Override
@@ -454,7 +454,7 @@ public class MainActivity extends EnhancedActivity implements OnMapReadyCallback
     }
 
     public static void checkRequestStatus(String id) {
-        ((Builders.Any.FormBuilder) ((Builders.Any.RequestBuilder) ApiClient.with(G.context)
+        ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.context)
                 .load(G.baseUrl + "web/user/check/request"))
                 .setBodyParameter("api", G.preferences.getString("api", "0"))
                 .setBodyParameter("request_id", id))
@@ -473,7 +473,7 @@ public class MainActivity extends EnhancedActivity implements OnMapReadyCallback
                             plaqueNumberText.setText(pSeries);
                             plaqueSeriesText.setText(pNumber);
                             carModelText.setText(json.getString("car"));
-                            ((Builders.Any.RequestBuilder) ApiClient.with(G.context)
+                            ((Builders.Any.B) Ion.with(G.context)
                                     .load(json.getString("pic")))
                                     .withBitmap()
                                     .asBitmap()
@@ -576,7 +576,7 @@ public class MainActivity extends EnhancedActivity implements OnMapReadyCallback
             public void onClick(final SweetAlertDialog sd) {
                 a.dismiss();
                 String api = G.preferences.getString("api", "0");
-                ((Builders.Any.FormBuilder) ((Builders.Any.RequestBuilder) ApiClient.with(G.context)
+                ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.context)
                         .load(G.baseUrl + "app/user/set/charge_type"))
                         .setBodyParameter("charge_type", String.valueOf(chargeOperator))
                         .setBodyParameter("api", api))
@@ -732,7 +732,7 @@ public class MainActivity extends EnhancedActivity implements OnMapReadyCallback
     }
 
     public static void fetchWalletStatus() {
-        ((Builders.Any.FormBuilder) ((Builders.Any.RequestBuilder) ApiClient.with(G.context)
+        ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.context)
                 .load(G.baseUrl + "web/wallet/status"))
                 .setBodyParameter("api", G.preferences.getString("api", "0"))
                 .setBodyParameter("apitype", "1"))
@@ -838,9 +838,9 @@ public class MainActivity extends EnhancedActivity implements OnMapReadyCallback
         giftProgressDialog = new ProgressDialog(G.currentActivity);
         giftProgressDialog.setCancelable(true);
         giftProgressDialog.show();
-        ((Builders.Any.RequestBuilder) ApiClient.with(G.context)
-                .load("http://assets.example/animation/gift.json"))
-                .asText()
+        ((Builders.Any.B) Ion.with(G.context)
+                .load(G.address("http://assets.example/animation/gift.json")))
+                .asString()
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
@@ -1055,7 +1055,7 @@ public class MainActivity extends EnhancedActivity implements OnMapReadyCallback
 
     public void connectSocket() {
         try {
-            innerSocket = SocketIo.socket("http://203.0.113.20:7000");
+            innerSocket = IO.socket(G.address("http://203.0.113.20:7000"));
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -1155,7 +1155,7 @@ public class MainActivity extends EnhancedActivity implements OnMapReadyCallback
         }
         drawRoute(new LatLng(originMarker.getPosition().latitude, originMarker.getPosition().longitude),
                 new LatLng(destinationMarker.getPosition().latitude, destinationMarker.getPosition().longitude));
-        ((Builders.Any.FormBuilder) ((Builders.Any.FormBuilder) ((Builders.Any.RequestBuilder) ApiClient.with(G.context)
+        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.context)
                 .load(G.baseUrl + "web/user/calculation/request"))
                 .setBodyParameter("api", G.preferences.getString("api", "0"))
                 .setBodyParameter("lat1", "" + originMarker.getPosition().latitude)
@@ -1439,7 +1439,7 @@ public class MainActivity extends EnhancedActivity implements OnMapReadyCallback
         overlayView = findViewById(R.id.over_layout);
         SocketService.newsListener = new SocketService.NewsListener() {
             @Override
-            public void onNews(final String message) {
+            public void onMessage(final String message) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1504,7 +1504,7 @@ public class MainActivity extends EnhancedActivity implements OnMapReadyCallback
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                final SweetAlertDialogAlignRight ww = new SweetAlertDialogAlignRight(MainActivity.this, 0);
+                                                final SweetAlertDialog ww = new SweetAlertDialog(MainActivity.this, 0);
                                                 ww.setTitleText("جشواره ویژه سفرینو");
                                                 ww.setCanceledOnTouchOutside(false);
                                                 ww.setContentText("-تا زمانی شمارش معکوس اعتبار داره ، نگران ساعات ترافیک نباشید ما برایتان راننده پیدا میکنیم\n" +
@@ -1512,9 +1512,9 @@ public class MainActivity extends EnhancedActivity implements OnMapReadyCallback
                                                         " -با معرفی دوستان خود به سفرینو کارت شارژ رایگان هدیه بگیرید،\n" +
                                                         "        با سفرینو شارژ شو      ");
                                                 ww.setConfirmText("ادامه");
-                                                ww.setConfirmClickListener(new SweetAlertDialogAlignRight.OnSweetClickListener() {
+                                                ww.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                     @Override
-                                                    public void onClick(SweetAlertDialogAlignRight sweetAlertDialog) {
+                                                    public void onClick(SweetAlertDialog sweetAlertDialog) {
                                                         sweetAlertDialog.dismissWithAnimation();
                                                         showChargeDialog(true);
                                                     }
@@ -1676,6 +1676,7 @@ public class MainActivity extends EnhancedActivity implements OnMapReadyCallback
             statusTitleText = (TextView) findViewById(R.id.status_title_text);
             priceAllText = (TextView) findViewById(R.id.txtAll);
             discountPriceText = (TextView) findViewById(R.id.discount_price);
+            originHintText = (TextView) findViewById(R.id.origin_hint_text);
             driverNameText = (TextView) findViewById(R.id.driver_name);
             walletBalanceText = (TextView) findViewById(R.id.wallet_balance_text);
             plaqueNumberText = (TextView) findViewById(R.id.driver_plaque_number);
@@ -1821,7 +1822,7 @@ public class MainActivity extends EnhancedActivity implements OnMapReadyCallback
 
                     final FavoriteDbHelper db = new FavoriteDbHelper(G.currentActivity);
 
-                    savedPlaces = db.getAllFavorites();
+                    savedPlaces = db.getConfirmedFavorites();
 
                     Log.e("MainActivity", "onClick: " + savedPlaces.size());
 
@@ -1844,11 +1845,11 @@ public class MainActivity extends EnhancedActivity implements OnMapReadyCallback
                         @Override
                         public void onBindViewHolder(final ItemViewHolder holder, final int position) {
                             final Favorite favorite = savedPlaces.get(position);
-                            holder.titleView.setText(favorite.getName());
+                            holder.titleView.setText(favorite.getLng());
                             holder.titleView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    CameraUpdate c1 = CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(favorite.getLat()), Double.parseDouble(favorite.getLng())), 14.0F);
+                                    CameraUpdate c1 = CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(favorite.getName()), Double.parseDouble(favorite.getLat())), 14.0F);
                                     googleMap.animateCamera(c1);
                                     dialog.dismiss();
                                 }
@@ -1866,7 +1867,7 @@ public class MainActivity extends EnhancedActivity implements OnMapReadyCallback
                                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                                             db.deleteFavorite(favorite.getId());
                                             wws.dismiss();
-                                            savedPlaces = db.getAllFavorites();
+                                            savedPlaces = db.getConfirmedFavorites();
                                             list.getAdapter().notifyDataSetChanged();
                                         }
                                     });
@@ -1904,16 +1905,16 @@ public class MainActivity extends EnhancedActivity implements OnMapReadyCallback
                                             String longitude = String.valueOf(centerLatLng.longitude);
                                             SocketService.connectionListener = new SocketService.ConnectionListener() {
                                                 @Override
-                                                public void onStatus(final String status) {
+                                                public void onMessage(final String status) {
                                                     final FavoriteDbHelper db = new FavoriteDbHelper(G.currentActivity);
                                                     savedPlaces.clear();
-                                                    savedPlaces = db.getAllFavorites();
+                                                    savedPlaces = db.getConfirmedFavorites();
                                                     list.getAdapter().notifyDataSetChanged();
                                                 }
                                             };
-                                            favorite.setName(EditText2.getText().toString());
+                                            favorite.setLng(EditText2.getText().toString());
                                             db.updateFavorite(favorite);
-                                            SocketService.connectionListener.onStatus("ok");
+                                            SocketService.connectionListener.onMessage("ok");
                                             wws.dismiss();
                                         }
                                     });
@@ -1970,14 +1971,14 @@ public class MainActivity extends EnhancedActivity implements OnMapReadyCallback
                                     String longitude = String.valueOf(centerLatLng.longitude);
                                     SocketService.connectionListener = new SocketService.ConnectionListener() {
                                         @Override
-                                        public void onStatus(final String status) {
+                                        public void onMessage(final String status) {
                                             final FavoriteDbHelper db = new FavoriteDbHelper(G.currentActivity);
-                                            savedPlaces = db.getAllFavorites();
+                                            savedPlaces = db.getConfirmedFavorites();
                                             list.getAdapter().notifyDataSetChanged();
                                         }
                                     };
                                     FavoriteDbHelper tagDbHelper = new FavoriteDbHelper(G.currentActivity);
-                                    tagDbHelper.addFavorite(new Favorite(1, latitude, longitude, EditText2.getText().toString(), 3));
+                                    tagDbHelper.addFavoriteWithPrompt(new Favorite(1, latitude, longitude, EditText2.getText().toString(), 3));
                                     wws.dismiss();
                                 }
                             });
@@ -2257,7 +2258,7 @@ public class MainActivity extends EnhancedActivity implements OnMapReadyCallback
                             googleMap.animateCamera(cu);
                             System.out.println("pintwo");
                             LastTravelStore store = new LastTravelStore(G.context);
-                            store.clear();
+                            store.clear2();
                             store.saveLastLocation(new LatLng(Double.parseDouble(G.destinationLat), Double.parseDouble(G.destinationLng)));
                             sendCostRequest();
                             hideOverlay();
@@ -2386,7 +2387,7 @@ public class MainActivity extends EnhancedActivity implements OnMapReadyCallback
             });
             SocketService.discountListener = new SocketService.DiscountListener() {
                 @Override
-                public void onDiscountResult(final String message) {
+                public void onMessage(final String message) {
                     discountProgressDialog.dismiss();
                     runOnUiThread(new Runnable() {
                         @Override
@@ -2440,7 +2441,7 @@ public class MainActivity extends EnhancedActivity implements OnMapReadyCallback
             };
             SocketService.endTimeListener = new SocketService.EndTimeListener() {
                 @Override
-                public void onEndTime(String message) {
+                public void onMessage(String message) {
                     if (giftDialog != null) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -2457,7 +2458,7 @@ public class MainActivity extends EnhancedActivity implements OnMapReadyCallback
             };
             SocketService.walletListener = new SocketService.WalletListener() {
                 @Override
-                public void onWalletUpdate(final String json) {
+                public void onMessage(final String json) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2476,7 +2477,7 @@ public class MainActivity extends EnhancedActivity implements OnMapReadyCallback
             };
             SocketService.acceptListener = new SocketService.AcceptListener() {
                 @Override
-                public void onAccept(String message) {
+                public void onMessage(String message) {
                     try {
                         AcceptTrip acceptTrip = gson.fromJson(message, AcceptTrip.class);
                         Intent driverInfoActivityIntent = new Intent(MainActivity.this, DriverInfo.class);
@@ -2507,7 +2508,7 @@ public class MainActivity extends EnhancedActivity implements OnMapReadyCallback
             };
             SocketService.travelSendListener = new SocketService.TravelSendListener() {
                 @Override
-                public void onTravelSend(final String message) {
+                public void onMessage(final String message) {
                     System.out.println(message);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -2533,7 +2534,7 @@ public class MainActivity extends EnhancedActivity implements OnMapReadyCallback
             };
             SocketService.costListener = new SocketService.CostListener() {
                 @Override
-                public void onCost(final String json) {
+                public void onMessage(final String json) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2562,7 +2563,7 @@ public class MainActivity extends EnhancedActivity implements OnMapReadyCallback
             };
             SocketService.driverListListener = new SocketService.DriverListListener() {
                 @Override
-                public void onDriverList(final String message) {
+                public void onMessage(final String message) {
                     System.out.println(message);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -2611,7 +2612,7 @@ public class MainActivity extends EnhancedActivity implements OnMapReadyCallback
             };
             SocketService.travelLocationListener = new SocketService.LocationListener() {
                 @Override
-                public void onLocation(final String message) {
+                public void onMessage(final String message) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2848,7 +2849,7 @@ public class MainActivity extends EnhancedActivity implements OnMapReadyCallback
     }
 
     public void refreshUserInfo() {
-        ((Builders.Any.FormBuilder) ((Builders.Any.RequestBuilder) ApiClient.with(G.context)
+        ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.context)
                 .load(G.baseUrl + "web/app/user/update"))
                 .setBodyParameter("api", G.preferences.getString("api", "0")))
                 .asString(Charset.forName("UTF8"))
@@ -2956,7 +2957,7 @@ public class MainActivity extends EnhancedActivity implements OnMapReadyCallback
         @Override
         protected String doInBackground(Integer... params) {
             try {
-                tcpSocket = new Socket("203.0.113.10", 9995);
+                tcpSocket = new Socket(G.host("203.0.113.10"), 9995);
                 InputStreamReader streamReader = new InputStreamReader(tcpSocket.getInputStream());
                 BufferedReader reader = new BufferedReader(streamReader);
                 serverLine = reader.readLine();

@@ -12,7 +12,7 @@ import com.google.android.gms.maps.model.Marker;
 /**
  * Map screen. Here it only sets its layout; the static fields hold shared map state.
  */
-public class MapsActivity extends EnhancedActivity {
+public class MapsActivity extends BaseActivity {
 
     static
     GoogleMap map;

@@ -26,14 +26,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import unnamed.iw;
-import unnamed.nc;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 
 /**
  * Password reset screen. The SMS code and new password must be sent within four minutes. A timeout
  * or Back returns to GetCard.
  */
-public class PassForget extends EnhancedActivity {
+public class PassForget extends BaseActivity {
     CountDownTimer countDownTimer;
     TextView timerText, titleText;
     CoordinatorLayout rootLayout;
@@ -69,9 +69,9 @@ public class PassForget extends EnhancedActivity {
      */
     public void resetPassword(String code,String password){
         final ProgressDialog dialog = ProgressDialog.show(PassForget.this, "تایید اطلاعات", "لطفا منتظر بمانید ...");
-        nc.a(G.context).h(G.baseUrl + "app/user/verification/forget/password").m("mobile", G.mobile).m("code", code).m("password", password).c(Charset.forName("UTF8")).setCallback(new iw<String>() {
+        Ion.with(G.context).load(G.baseUrl + "app/user/verification/forget/password").setBodyParameter("mobile", G.mobile).setBodyParameter("code", code).setBodyParameter("password", password).asString(Charset.forName("UTF8")).setCallback(new FutureCallback<String>() {
             @Override
-            public void a(Exception e, String result) {
+            public void onCompleted(Exception e, String result) {
                 dialog.dismiss();
                 // A null result or a body that is not a JSON object is reported as having no
                 // internet access.

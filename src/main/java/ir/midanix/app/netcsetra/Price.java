@@ -14,7 +14,7 @@ import android.widget.TextView;
 /**
  * Asks for a price over the socket session and shows the offer when a matching reply arrives.
  */
-public class Price extends EnhancedActivity {
+public class Price extends BaseActivity {
     static
     TextView originText, destinationText, priceText, infoText, detailText;
     static

@@ -34,10 +34,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import unnamed.ApiClient;
-import unnamed.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.async.future.FutureCallback;
 
-public class Signup extends EnhancedActivity {
+public class Signup extends BaseActivity {
     CoordinatorLayout coordinatorLayout;
     public static LinearLayout rootLayout, contentLayout, formLayout;
     CountDownTimer countDownTimer;
@@ -176,7 +176,7 @@ public class Signup extends EnhancedActivity {
                         if (passwordInput.getText().length() >= 6) {
                             final ProgressDialog dialog = ProgressDialog
                                     .show(Signup.this, "تایید اطلاعات", "لطفا منتظر بمانید ...");
-                            ApiClient.with(G.context).load(G.baseUrl + "app/user/signup")
+                            Ion.with(G.context).load(G.baseUrl + "app/user/signup")
                                     .setBodyParameter("mobile", mobileInput.getText().toString())
                                     .setBodyParameter("name", firstNameInput.getText().toString() + " " + lastNameInput.getText().toString())
                                     .setBodyParameter("password", passwordInput.getText().toString())
@@ -188,7 +188,7 @@ public class Signup extends EnhancedActivity {
                                         try {
                                             JSONObject result = (JSONObject) new JSONTokener(s).nextValue();
                                             if (!result.optBoolean("error")) {
-                                                G.apiToken = result.getString("api");
+                                                G.signinApi = result.getString("api");
                                                 G.verifyCode = result.getString("code");
                                                 Intent codeVerifyIntent = new Intent(Signup.this, VerifyCode.class);
                                                 startActivity(codeVerifyIntent);

@@ -24,9 +24,8 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ug;
-import unnamed.ui;
-import unnamed.uk;
+import io.socket.client.IO;
+import io.socket.emitter.Emitter;
 import unnamed.SocketClient;
 import unnamed.NotificationHelper;
 
@@ -141,7 +140,7 @@ public class SocketService extends Service {
         System.out.println("11111111111");
         super.onCreate();
     }
-    static ui socketClient;
+    static io.socket.client.Socket socketClient;
     public class SocketTask extends AsyncTask<String, String, SocketClient> {
         @Override
         protected SocketClient doInBackground(String... uri) {
@@ -169,10 +168,10 @@ public class SocketService extends Service {
         try {
 
             System.out.println("33333333");
-            final ug.a options = new ug.a();
-            options.a = true;
+            final IO.Options options = new IO.Options();
+            options.forceNew = true;
 
-            socketClient = ug.a("http://203.0.113.1:8000", options);
+            socketClient = IO.socket(G.address("http://203.0.113.1:8000"), options);
 
 
         } catch (URISyntaxException e) {
@@ -183,9 +182,9 @@ public class SocketService extends Service {
 
 
 
-            socketClient.a("connect", new uk.a() {
+            socketClient.on("connect", new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     JSONObject jsonObject=new JSONObject();
                     try {
                         jsonObject.put("api", G.preferences.getString("api",""));
@@ -193,11 +192,11 @@ public class SocketService extends Service {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    socketClient.a("connect.start", jsonObject);
+                    socketClient.emit("connect.start", jsonObject);
                 }
-            }).a("connect.start", new uk.a() {
+            }).on("connect.start", new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     JSONObject jsonObject = (JSONObject) args[0];
                     Log.e("Socket", "call: " + jsonObject.toString());
                     try {
@@ -210,38 +209,38 @@ public class SocketService extends Service {
                             G.userId = Integer.parseInt(jsonObject.getString("id"));
                             jsonObject=new JSONObject();
                             jsonObject.put("locale","fa");
-                            socketClient.a("my.travel", jsonObject);
+                            socketClient.emit("my.travel", jsonObject);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-            }).a("user.discount", new uk.a() {
+            }).on("user.discount", new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     final JSONObject jsonObject = (JSONObject) args[0];
                     Log.e("Socket", "call: " + jsonObject.toString());
                     if (discountListener != null)
                         discountListener.onMessage(jsonObject.toString());
                 }
-            }).a("travel.send", new uk.a() {
+            }).on("travel.send", new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     final JSONObject jsonObject = (JSONObject) args[0];
                     Log.e("Socket", "call: " + jsonObject.toString());
                     travelSendListener.onMessage(jsonObject.toString());
                 }
-            }).a("user.travel.location", new uk.a() {
+            }).on("user.travel.location", new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     final JSONObject jsonObject = (JSONObject) args[0];
                     Log.e("Socket", "call: " + jsonObject.toString());
                     if (userLocationListener != null)
                         userLocationListener.onMessage(jsonObject.toString());
                 }
-            }).a("travel.accept", new uk.a() {
+            }).on("travel.accept", new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     final JSONObject jsonObject = (JSONObject) args[0];
                     Log.e("Socket", "call: " + jsonObject.toString());
                     if (acceptListener != null) {
@@ -274,16 +273,16 @@ public class SocketService extends Service {
                         }
                     }
                 }
-            }).a("travel.location", new uk.a() {
+            }).on("travel.location", new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     final JSONObject jsonObject = (JSONObject) args[0];
                     Log.e("Socket", "call: " + jsonObject.toString());
                     travelLocationListener.onMessage(jsonObject.toString());
                 }
-            }).a("chat.send", new uk.a() {
+            }).on("chat.send", new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     final JSONObject jsonObject = (JSONObject) args[0];
                     Log.e("Socket", "call: " + jsonObject.toString());
                     Gson gson=new Gson();
@@ -302,24 +301,24 @@ public class SocketService extends Service {
                     }
 
                 }
-            }).a("user.wallet", new uk.a() {
+            }).on("user.wallet", new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     final JSONObject jsonObject = (JSONObject) args[0];
                     Log.e("Socket", "call: " + jsonObject.toString());
                     if (walletListener != null)
                         walletListener.onMessage(jsonObject.toString());
                 }
-            }).a("travel.list.driver", new uk.a() {
+            }).on("travel.list.driver", new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     final JSONObject jsonObject = (JSONObject) args[0];
                     Log.e("Socket", "call: " + jsonObject.toString());
                     driverListListener.onMessage(jsonObject.toString());
                 }
-            }).a("travel.closer", new uk.a() {
+            }).on("travel.closer", new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     final JSONObject jsonObject = (JSONObject) args[0];
                     Log.e("Socket", "call: " + jsonObject.toString());
                     Intent intent=new Intent(getApplicationContext(),Splash.class);
@@ -328,9 +327,9 @@ public class SocketService extends Service {
                     if (closerListener != null)
                         closerListener.onMessage(jsonObject.toString());
                 }
-            }).a("travel.start", new uk.a() {
+            }).on("travel.start", new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     final JSONObject jsonObject = (JSONObject) args[0];
                     Log.e("Socket", "call: " + jsonObject.toString());
                     Intent intent=new Intent(getApplicationContext(),Splash.class);
@@ -339,9 +338,9 @@ public class SocketService extends Service {
                     if (startListener != null)
                         startListener.onMessage(jsonObject.toString());
                 }
-            }).a("travel.endTime", new uk.a() {
+            }).on("travel.endTime", new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     final JSONObject jsonObject = (JSONObject) args[0];
                     Log.e("Socket", "call: " + jsonObject.toString());
                     Intent intent=new Intent(getApplicationContext(),Splash.class);
@@ -351,9 +350,9 @@ public class SocketService extends Service {
                     }
                     showNotification(getApplicationContext(), "\u0645\u0633\u0627\u0641\u0631 \u0645\u062d\u062a\u0631\u0645", "\u0631\u0627\u0627\u0646\u0646\u062f\u0647 \u0627\u06cc \u062f\u0631\u062e\u0648\u0627\u0633\u062a \u0634\u0645\u0627 \u0631\u0627 \u0646\u067e\u0630\u06cc\u0631\u0641\u062a.", "0", intent,"notification");
                 }
-            }).a("travel.after.deny", new uk.a() {
+            }).on("travel.after.deny", new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     chatHistory.clear();
                     final JSONObject jsonObject = (JSONObject) args[0];
                     Log.e("Socket", "call: " + jsonObject.toString());
@@ -363,9 +362,9 @@ public class SocketService extends Service {
                     if (denyListener != null)
                         denyListener.onMessage(jsonObject.toString());
                 }
-            }).a("payment.cash", new uk.a() {
+            }).on("payment.cash", new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     final JSONObject jsonObject = (JSONObject) args[0];
                     Log.e("Socket", "call: " + jsonObject.toString());
                     Intent intent=new Intent(getApplicationContext(),Splash.class);
@@ -374,9 +373,9 @@ public class SocketService extends Service {
                     if (cashListener != null)
                         cashListener.onMessage(jsonObject.toString());
                 }
-            }).a("user.news", new uk.a() {
+            }).on("user.news", new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     final JSONObject jsonObject = (JSONObject) args[0];
                     Log.e("Socket", "call: " + jsonObject.toString());
                     Gson gson = new Gson();
@@ -393,9 +392,9 @@ public class SocketService extends Service {
                     if (newsListener != null)
                         newsListener.onMessage(notifiction.getTitle()+"\n"+notifiction.getText());
                 }
-            }).a("travel.stop", new uk.a() {
+            }).on("travel.stop", new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     final JSONObject jsonObject = (JSONObject) args[0];
                     Log.e("Socket", "call: " + jsonObject.toString());
                     Intent intent=new Intent(getApplicationContext(),Splash.class);
@@ -424,28 +423,28 @@ public class SocketService extends Service {
                             ex.printStackTrace();
                         }
                 }
-            }).a("travel.calculation.cost", new uk.a() {
+            }).on("travel.calculation.cost", new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     final JSONObject jsonObject = (JSONObject) args[0];
                     Log.e("Socket", "call: " + jsonObject.toString());
                     costListener.onMessage(jsonObject.toString());
                 }
-            }).a("my.travel", new uk.a() {
+            }).on("my.travel", new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     final JSONObject jsonObject = (JSONObject) args[0];
                     Log.e("Socket", "call: " + jsonObject.toString());
                     if (Splash.inForeground)
                         myTravelListener.onMessage(jsonObject.toString());
                 }
-            }).a("disconnect", new uk.a() {
+            }).on("disconnect", new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     Log.e("Socket", "call: " + args[0].toString());
                 }
             });
-        socketClient.b();
+        socketClient.connect();
             if(readyListener != null)
                 readyListener.onMessage("ok");
 

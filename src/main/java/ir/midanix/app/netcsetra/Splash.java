@@ -35,7 +35,7 @@ import unnamed.SocketClient;
  * which picks the next screen. Every route that opens another screen also calls finish(), so Back
  * does not return here.
  */
-public class Splash extends EnhancedActivity {
+public class Splash extends BaseActivity {
     Intent serviceIntent = new Intent("SocketService");
     static Socket socket; static ImageView splashImage;
     OutputStream outputStream; ObjectInputStream objectInput;
@@ -170,7 +170,7 @@ public class Splash extends EnhancedActivity {
                 // directly. A disconnected one repeats "connect.start". A null socketClient calls
                 // startService again, which delivers another start command to the running service.
                 if (SocketService.socketClient != null) {
-                    if (SocketService.socketClient.isConnected()) {
+                    if (SocketService.socketClient.connected()) {
                         try {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("locale", "fa");

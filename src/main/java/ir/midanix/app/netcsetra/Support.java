@@ -23,15 +23,15 @@ import org.json.JSONTokener;
 
 import unnamed.Category;
 import unnamed.TitleRowAdapter;
-import unnamed.iw;
-import unnamed.nc;
-import unnamed.ob;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 
 /**
  * Views and the adapter are static so the static load and submit callbacks can reach them. They
  * hold whatever the latest onCreate assigned.
  */
-public class Support extends EnhancedActivity {
+public class Support extends BaseActivity {
 
     static TextView headerText;
     static TitleRowAdapter categoryAdapter;
@@ -87,13 +87,13 @@ public class Support extends EnhancedActivity {
         emptyLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
 
-        ((ob.a.f) ((ob.a.a_2) nc.a(G.context)
-                .h(G.baseUrl+"app/user/category"))
-                .m("api",G.preferences.getString("api","0")))
-                .c(Charset.forName("UTF8"))
-                .setCallback(new iw<String>() {
+        ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.context)
+                .load(G.baseUrl+"app/user/category"))
+                .setBodyParameter("api",G.preferences.getString("api","0")))
+                .asString(Charset.forName("UTF8"))
+                .setCallback(new FutureCallback<String>() {
                     @Override
-                    public void a(Exception e, String result) {
+                    public void onCompleted(Exception e, String result) {
                         loadingLayout.setVisibility(View.GONE);
                         System.out.println(result);
                         if (result != null && result.trim().startsWith("{")) {
@@ -165,15 +165,15 @@ public class Support extends EnhancedActivity {
 
     public static void submitSupportTicket(String title,String id) {
         progressDialog = ProgressDialog.show(G.currentActivity, "ارسال اطلاعات","در حال ارسال اطلاعات \n لطفا صبر نمایید", true);
-        ((ob.a.f) ((ob.a.a_2) nc.a(G.context)
-                .h(G.baseUrl+"app/user/support/new"))
-                .m("api",G.preferences.getString("api","0"))
-                .m("id",id)
-                .m("title",title))
-                .c(Charset.forName("UTF8"))
-                .setCallback(new iw<String>() {
+        ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.context)
+                .load(G.baseUrl+"app/user/support/new"))
+                .setBodyParameter("api",G.preferences.getString("api","0"))
+                .setBodyParameter("id",id)
+                .setBodyParameter("title",title))
+                .asString(Charset.forName("UTF8"))
+                .setCallback(new FutureCallback<String>() {
                     @Override
-                    public void a(Exception e, String result) {
+                    public void onCompleted(Exception e, String result) {
                         // The dialog is dismissed before the reply is handled. An "error" reply or
                         // a parse failure shows nothing more.
                         progressDialog.dismiss();

@@ -27,9 +27,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import unnamed.iw;
-import unnamed.nc;
-import unnamed.ob;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 
 /**
  * Waits up to four minutes for a verification code, either typed or filled in from an "sms" local
@@ -95,14 +95,14 @@ public class VerifyCode extends AppCompatActivity {
      */
     public void verifyCode(String code){
         final ProgressDialog progressDialog = ProgressDialog.show(this, "تایید اطلاعات", "لطفا منتظر بمانید ...");
-        ((ob.a.f) ((ob.a.a_2) nc.a(G.context)
-                .h(G.baseUrl+"app/user/signin/verification"))
-                .m("api",G.signinApi)
-                .m("code",code))
-                .c(Charset.forName("UTF8"))
-                .setCallback(new iw<String>() {
+        ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.context)
+                .load(G.baseUrl+"app/user/signin/verification"))
+                .setBodyParameter("api",G.signinApi)
+                .setBodyParameter("code",code))
+                .asString(Charset.forName("UTF8"))
+                .setCallback(new FutureCallback<String>() {
                     @Override
-                    public void a(Exception e, String result) {
+                    public void onCompleted(Exception e, String result) {
                         progressDialog.dismiss();
                         if (result != null && result.trim().startsWith("{")) {
                             try {

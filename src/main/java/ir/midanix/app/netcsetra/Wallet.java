@@ -24,17 +24,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import unnamed.ApiClient;
-import unnamed.Builders;
-import unnamed.FutureCallback;
-import unnamed.OrderSummary;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import unnamed.TransactionItem;
 import unnamed.TransactionAdapter;
 
 /**
  * Wallet screen. Views are kept in static fields so the static loadWallets and its network
  * callback can reach them, so onCreate must assign them before loadWallets is first called.
  */
-public class Wallet extends EnhancedActivity {
+public class Wallet extends BaseActivity {
     static TransactionAdapter walletAdapter;
     static TextView balanceText;
     public static LinearLayout loadingLayout, errorLayout,chargeLayout,extraLayout,emptyLayout;
@@ -50,7 +50,7 @@ public class Wallet extends EnhancedActivity {
     public static void loadWallets(String Status,final Boolean recharge){
         emptyLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
-        ((Builders.Loader.ResponseBuilder) ((Builders.Loader.RequestBuilder) ApiClient.with(G.appContext)
+        ((Builders.Any.B) ((Builders.Any.B) Ion.with(G.context)
                 .load(G.baseUrl + "app/user/wallet/list"))
                 .setHeader("api", G.preferences.getString("api", "0"))
                 .setHeader("apitype", "1"))
@@ -80,7 +80,7 @@ public class Wallet extends EnhancedActivity {
                                         G.walletItems.clear();
                                         for (int x = 0; x < jsonArray.length() ; x++){
                                             JSONObject obj = jsonArray.getJSONObject(x);
-                                            OrderSummary item=new OrderSummary();
+                                            TransactionItem item=new TransactionItem();
                                             item.date=obj.getString("wallet");
                                             item.note=obj.getString("time");
                                             item.total=obj.getString("amount");
@@ -162,7 +162,7 @@ public class Wallet extends EnhancedActivity {
                             startActivity(browserIntent);
 
                         } else {
-                            SweetAlertDialog pDialog = new SweetAlertDialog(G.activityContext, 3);
+                            SweetAlertDialog pDialog = new SweetAlertDialog(G.currentActivity, 3);
                             pDialog.setTitle("مبلغ اشتباه است ");
                             pDialog.setContentText("لطفا مبلغ بیشتر از ۱۰۰۰۰ ریال را وارد نمایید");
                             pDialog.setConfirmText("بستن");
@@ -178,7 +178,7 @@ public class Wallet extends EnhancedActivity {
                         }
                     }
                     else {
-                        SweetAlertDialog pDialog = new SweetAlertDialog(G.activityContext, 3);
+                        SweetAlertDialog pDialog = new SweetAlertDialog(G.currentActivity, 3);
                         pDialog.setTitle("مبلغ اشتباه است ");
                         pDialog.setContentText("لطفا مبلغ را وارد نمایید");
                         pDialog.setConfirmText("بستن");
@@ -194,7 +194,7 @@ public class Wallet extends EnhancedActivity {
                     }
                 } catch (NumberFormatException e)
                 {
-                    SweetAlertDialog pDialog = new SweetAlertDialog(G.activityContext, 3);
+                    SweetAlertDialog pDialog = new SweetAlertDialog(G.currentActivity, 3);
                     pDialog.setTitle("خطا");
                     pDialog.setContentText("مبلغ اشتباه است");
                     pDialog.setConfirmText("بستن");

@@ -19,7 +19,7 @@ import android.widget.TextView;
  * Waiting screen for a trip request. It sends the request on creation and reacts to replies that
  * arrive as local broadcasts.
  */
-public class waiting2 extends EnhancedActivity {
+public class waiting2 extends BaseActivity {
 
     static TextView statusText;
     static WebView loadingWebView;

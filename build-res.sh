@@ -5,6 +5,7 @@
 #     or target/test-classes (test-only AARs such as androidx.test:monitor)
 #  3. aapt (v1): R.java for the app + every AAR package, and the resources apk
 #     (+ copies of the manifest and assets) for Robolectric's binary resources mode
+#  4. npm install of the backend stand-in (stubs/server)
 set -euo pipefail
 BASE="$1"; T="$2"
 APP_PKG=ir.midanix.app.netcsetra
@@ -69,3 +70,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   --custom-package "$APP_PKG" --extra-packages "$EXTRA" \
   -J "$T/generated-sources/r" -F "$T/android/resources.ap_"
 echo "build-res: R.java for $APP_PKG + $(echo "$EXTRA" | tr ':' '\n' | wc -l) library packages; apk $(stat -c %s "$T/android/resources.ap_") bytes"
+
+# the backend stand-in's packages (socket.io 2.x), for the start command and the tests
+if [ ! -d "$BASE/stubs/server/node_modules/socket.io" ]; then
+  (cd "$BASE/stubs/server" && npm install --no-audit --no-fund --loglevel=error >/dev/null)
+fi

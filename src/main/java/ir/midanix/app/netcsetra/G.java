@@ -24,10 +24,11 @@ import unnamed.TransactionItem;
 public class G extends Application {
     /**
      * One setting for every server address the code names: the system property
-     * "netcsetra.server" (such as http://127.0.0.1:8080). Unset, each address stays as named.
+     * "netcsetra.server" (such as http://127.0.0.1:8080), read when the app starts. Unset, each
+     * address stays as named.
      */
-    public static final String server = System.getProperty("netcsetra.server", "");
-    public static String baseUrl = address("http://api.example/");
+    public static String server = "";
+    public static String baseUrl;
     public static String smsSender = "10008000";
 
     public static Context context;
@@ -64,6 +65,8 @@ public class G extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        server = System.getProperty("netcsetra.server", "");
+        baseUrl = address("http://api.example/");
         context = getApplicationContext();
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

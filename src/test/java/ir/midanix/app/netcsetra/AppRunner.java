@@ -26,6 +26,11 @@ public final class AppRunner {
         return current;
     }
 
+    /** Stores the api key as a signed-in user has it (G reads the setting when the app starts). */
+    public static void signIn(String api) {
+        G.preferences.edit().putString("api", api).commit();
+    }
+
     /** Binding to SinchService hands out the real service's binder, as Android does. */
     public static void bindServices() {
         Application app = RuntimeEnvironment.getApplication();

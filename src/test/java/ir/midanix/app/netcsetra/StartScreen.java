@@ -25,6 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartScreen {
     @Test
     public void start() throws Exception {
+        if (System.getProperty("start.api") != null) {
+            AppRunner.signIn(System.getProperty("start.api"));
+        }
         AppRunner.launch();
         Activity screen = AppRunner.run(Long.getLong("start.millis", 4000));
         System.out.println("screen: " + screen.getClass().getSimpleName());

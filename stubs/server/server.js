@@ -19,7 +19,8 @@
 //   JSON body; travel_id (or id) names the trip, the latest trip when absent. Names: accept
 //   [driver_id, else the nearest free driver], location [lat, lng, else a third of the way to the
 //   pick-up, or to the destination once started], closer, start, stop, deny, cash, chat {msg},
-//   endtime, news {title, text, path, mobile: one user, else all}, charge {mobile or api, amount}.
+//   endtime, news {title, text, path, mobile: one user, else all}, charge {mobile or api, amount},
+//   update {update: the app version offered, "66" when absent}.
 //   GET /control/state shows the whole state. A request no driver accepts ends by itself after
 //   $REQUEST_TIMEOUT_MS (120000) as "endtime" would end it.
 // Also served: GET /animation/gift.json (a plain Lottie animation), GET /uploads/driver/<id>.png.
@@ -60,6 +61,7 @@ const categories = [
 const tickets = [];
 const discounts = [{ id: 1, code: 'OFF20', percent: 20, active: true }];
 const festival = { text: 'جشنواره شارژ رایگان', end: Date.now() + 3 * 24 * 3600 * 1000, active: '1' };
+let update = '66'; // the newest app version; the app asks to update above its own 66
 const streets = ['ولیعصر', 'شریعتی', 'انقلاب', 'آزادی', 'مطهری', 'جمهوری', 'فاطمی', 'کریمخان'];
 
 // ---- geometry, addresses and fares ----
@@ -191,7 +193,7 @@ const api = {
     u.family = q.last_name;
     return { error: false, name: u.name, family: u.family };
   },
-  'web/app/user/update': (q, u, base) => ({ error: false, update: '66', link: base, name: u.name, family: u.family }),
+  'web/app/user/update': (q, u, base) => ({ error: false, update, link: base, name: u.name, family: u.family }),
   'web/wallet/status': (q, u) => ({ error: false, balance: u.balance }),
   'app/user/wallet/list': (q, u) => ({
     error: false,
@@ -357,7 +359,7 @@ io.on('connection', (socket) => {
   on('my.travel', (q, user) => {
     const t = openTrip(user);
     return {
-      error: false, block: user.blocked, update: '66', link: 'http://' + socket.handshake.headers.host + '/',
+      error: false, block: user.blocked, update, link: 'http://' + socket.handshake.headers.host + '/',
       travel: t ? travelJson(t) : null,
       jashnvare: { text: festival.text, date: Math.max(0, Math.floor((festival.end - Date.now()) / 1000)), active: festival.active },
     };
@@ -413,6 +415,10 @@ function control(name, q) {
     const to = users.filter((u) => !q.mobile || u.mobile === q.mobile);
     to.forEach((u) => emitTo(u, 'user.news', news));
     return { error: false, sent: to.length };
+  }
+  if (name === 'update') {
+    update = String(q.update || '66');
+    return { error: false, update };
   }
   if (name === 'charge') {
     const u = users.find((x) => x.mobile === q.mobile || x.api === q.api);

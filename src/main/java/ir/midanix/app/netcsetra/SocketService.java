@@ -4,7 +4,9 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -201,7 +203,8 @@ public class SocketService extends Service {
                     Log.e("Socket", "call: " + jsonObject.toString());
                     try {
                         if(jsonObject.getBoolean("error")){
-                            Toast.makeText(SocketService.this,jsonObject.getString("errors"),1).show();
+                            final String errors = jsonObject.getString("errors"); // socket.io calls back off the main thread, where a toast throws
+                            new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() { Toast.makeText(SocketService.this, errors, 1).show(); } });
                             if(jsonObject.getString("errors").equals("\u0627\u0637\u0644\u0627\u0639\u0627\u062a \u0627\u0631\u0633\u0627\u0644 \u0634\u062f\u0647 \u0635\u062d\u06cc\u062d \u0646\u06cc\u0633\u062a")){
                                 G.logout();
                             }

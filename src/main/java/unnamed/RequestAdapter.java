@@ -130,7 +130,7 @@ public class RequestAdapter extends RecyclerView.Adapter {
 	//_  Bind item to viewholder _________________
      public void bindHolder (final RouteViewHolder holder, int position) {
 
-		holder.phoneView.setText(items.get(position).name +" "+ items.get(position).name);
+		holder.phoneView.setText(items.get(position).name);
 		holder.dateView.setText("تاریخ : "+items.get(position).timeCreate);
 		holder.priceView.setText(items.get(position).cost+" تومان ");
 		// Payment types other than "1" and "2" leave nameView as it was, which for a recycled

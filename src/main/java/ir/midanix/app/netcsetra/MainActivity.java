@@ -1092,6 +1092,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             destinationMarker.remove();
         if (stopMarker != null)
             stopMarker.remove();
+        stopMarker = null;
         originText.setText("لطفا مبدا را انتخاب و روی پین بزنید");
         destinationText.setText("هنوز انتخاب نشده است .");
         mainActionButton.setBackgroundResource(R.drawable.select_origin);
@@ -1388,6 +1389,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             }
             if (stopMarker != null) {
                 stopMarker.remove();
+                stopMarker = null;
             }
             timeSelected = false;
             discountSelected = false;
@@ -1749,6 +1751,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                     if (stopSelected) {
                         if (stopMarker != null) {
                             stopMarker.remove();
+                            stopMarker = null;
                         }
                         stopOptionsLayout.setVisibility(View.GONE);
                         pickupLayout.setVisibility(View.GONE);

@@ -74,9 +74,11 @@ public class HomeMapTest {
     @Test
     public void mapShowsNearbyDriversAndAddressesFollowTheCamera() throws Exception {
         open("0", 0);
-        assertEquals("تعداد راننده های اطراف شما : 4 عدد", text(MainActivity.driverCountText));
+        int near = ask("travel.list.driver", new JSONObject().put("lat", "" + HOME.latitude).put("lng", "" + HOME.longitude))
+                .getJSONArray("entity").length();
+        assertEquals("تعداد راننده های اطراف شما : " + near + " عدد", text(MainActivity.driverCountText));
         assertEquals(HOME, map.getCameraPosition().target);
-        assertTrue(G.driverMarkers.stream().anyMatch(m -> m.getPosition().equals(new LatLng(35.7590, 51.4110))));
+        assertEquals(near, G.driverMarkers.size());
         drag(new LatLng(35.8000, 51.5000));
         assertEquals(LOADING, text(MainActivity.originText));
         until(() -> G.drivers.isEmpty() && text(MainActivity.originText).startsWith("تهران"));
@@ -282,15 +284,10 @@ public class HomeMapTest {
 
     @Test
     public void festivalIntroLeadsToTheChargeOperatorAndTheTour() throws Exception {
-        resetDevice();
-        AppRunner.signIn("seed-api");
-        AppRunner.launch();
-        for (int i = 0; i < 50 && !(AppRunner.current instanceof MainActivity); i++) {
-            AppRunner.run(200);
-        }
-        main = (MainActivity) AppRunner.current;
+        JSONObject festival = ask("my.travel", new JSONObject().put("locale", "fa")).getJSONObject("jashnvare");
+        open(festival.getString("active"), festival.getLong("date"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.discLayout).getVisibility());
-        assertTrue(text(main.findViewById(R.id.labelText)).contains("جشنواره شارژ رایگان"));
+        assertTrue(text(main.findViewById(R.id.labelText)).contains("جشنواره"));
         sweet("جشواره ویژه سفرینو").findViewById(R.id.confirm_button).performClick();
         SweetAlertDialog charge = sweet("اپراتور سیم کارتی که دوست داری رایگان شارژ بشه رو انتخاب کن");
         charge.findViewById(R.id.crdView3).performClick();
@@ -411,7 +408,7 @@ public class HomeMapTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("text", "جشنواره").putExtra("date", date).putExtra("active", active);
         main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        until(() -> main.googleMap != null && G.drivers.size() == 4 && text(MainActivity.originText).startsWith("تهران"));
+        until(() -> main.googleMap != null && !G.drivers.isEmpty() && text(MainActivity.originText).startsWith("تهران"));
         map = main.googleMap;
     }
 

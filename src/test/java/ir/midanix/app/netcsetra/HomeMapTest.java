@@ -303,10 +303,11 @@ public class HomeMapTest {
     @Test
     public void countdownEndHidesTheOverlayAndAChargeErrorShowsItsFirstError() throws Exception {
         G.preferences.edit().putBoolean("alert1", true).commit();
-        open("1", 2);
+        open("1", 60);
         View overlay = main.findViewById(R.id.over_layout);
         assertEquals(View.VISIBLE, overlay.getVisibility());
-        until(() -> overlay.getVisibility() == View.GONE);
+        idle(61000);
+        assertEquals(View.GONE, overlay.getVisibility());
         main.findViewById(R.id.discLayout).performClick();
         G.preferences.edit().putString("api", "unknown-api").commit();
         sweet("اپراتور سیم کارتی که دوست داری رایگان شارژ بشه رو انتخاب کن").findViewById(R.id.confirm_button).performClick();

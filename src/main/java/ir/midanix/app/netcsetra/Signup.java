@@ -189,6 +189,7 @@ public class Signup extends BaseActivity {
                                             JSONObject result = (JSONObject) new JSONTokener(s).nextValue();
                                             if (!result.optBoolean("error")) {
                                                 G.signinApi = result.getString("api");
+                                                G.mobile = mobileInput.getText().toString();
                                                 G.verifyCode = result.getString("code");
                                                 Intent codeVerifyIntent = new Intent(Signup.this, VerifyCode.class);
                                                 startActivity(codeVerifyIntent);

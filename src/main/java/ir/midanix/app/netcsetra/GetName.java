@@ -82,6 +82,8 @@ public class GetName extends BaseActivity {
                                             // A missing "error" key counts as success.
                                             if (!json.optBoolean("error")) {
                                                 Intent in = new Intent(GetName.this, MainActivity.class);
+                                                // MainActivity sets itself up only from the extras Splash gives it.
+                                                in.putExtra("text", G.bannerText).putExtra("date", G.bannerEndTime / 1000L).putExtra("active", G.bannerActive);
 
                                                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                                                 startActivity(in);

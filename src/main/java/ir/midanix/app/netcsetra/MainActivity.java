@@ -2485,7 +2485,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         driverInfoActivityIntent.putExtra("status", "" + acceptTrip.getTravel().getStatus());
                         driverInfoActivityIntent.putExtra("drivername", acceptTrip.getDriver().getName());
                         driverInfoActivityIntent.putExtra("price", "" + acceptTrip.getTravel().getPrice_all());
-                        driverInfoActivityIntent.putExtra("urlPicdriver", "http://panel.site.example/" + acceptTrip.getDriver().getPhoto());
+                        driverInfoActivityIntent.putExtra("urlPicdriver", G.address("http://panel.site.example/") + acceptTrip.getDriver().getPhoto());
                         driverInfoActivityIntent.putExtra("plaque", acceptTrip.getDriver().getPlack());
                         driverInfoActivityIntent.putExtra("car", acceptTrip.getDriver().getCar());
                         driverInfoActivityIntent.putExtra("color", acceptTrip.getDriver().getColor());

@@ -262,7 +262,7 @@ public class SocketService extends Service {
                             intent.putExtra("price", "" + trip.getTravel().getPrice_all());
                             intent.putExtra("discount_id", "" + trip.getTravel().getDiscount_id());
                             intent.putExtra("price_discount", "" + trip.getTravel().getPrice_discount());
-                            intent.putExtra("urlPicdriver", "http://media.example/" + trip.getDriver().getPhoto());
+                            intent.putExtra("urlPicdriver", G.address("http://media.example/") + trip.getDriver().getPhoto());
                             intent.putExtra("plaque", trip.getDriver().getPlack());
                             intent.putExtra("car", trip.getDriver().getCar());
                             intent.putExtra("color", trip.getDriver().getColor());

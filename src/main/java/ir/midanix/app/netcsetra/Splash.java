@@ -311,7 +311,7 @@ public class Splash extends BaseActivity {
                                                                 intent.putExtra("pay", tripData.getTravel().getPay() + "");
                                                                 intent.putExtra("drivername", tripData.getTravel().getDriver().getName());
                                                                 intent.putExtra("price", tripData.getTravel().getPrice_all() + "");
-                                                                intent.putExtra("urlPicdriver", "http://photos.example/" + tripData.getTravel().getDriver().getPhoto());
+                                                                intent.putExtra("urlPicdriver", G.address("http://photos.example/") + tripData.getTravel().getDriver().getPhoto());
                                                                 intent.putExtra("plaque", tripData.getTravel().getDriver().getPlack());
                                                                 intent.putExtra("car", tripData.getTravel().getDriver().getCar());
                                                                 intent.putExtra("color", tripData.getTravel().getDriver().getColor());
@@ -364,7 +364,7 @@ public class Splash extends BaseActivity {
                                         intent.putExtra("id", tripData.getTravel().getId() + "");
                                         intent.putExtra("drivername", tripData.getTravel().getDriver().getName());
                                         intent.putExtra("price", tripData.getTravel().getPrice_all() + "");
-                                        intent.putExtra("urlPicdriver", "http://photos.example/" + tripData.getTravel().getDriver().getPhoto());
+                                        intent.putExtra("urlPicdriver", G.address("http://photos.example/") + tripData.getTravel().getDriver().getPhoto());
                                         intent.putExtra("plaque", tripData.getTravel().getDriver().getPlack());
                                         intent.putExtra("car", tripData.getTravel().getDriver().getCar());
                                         intent.putExtra("color", tripData.getTravel().getDriver().getColor());
@@ -393,7 +393,7 @@ public class Splash extends BaseActivity {
                                         intent.putExtra("status", tripData.getTravel().getStatus() + "");
                                         intent.putExtra("drivername", tripData.getTravel().getDriver().getName());
                                         intent.putExtra("price", tripData.getTravel().getPrice_all() + "");
-                                        intent.putExtra("urlPicdriver", "http://photos.example/" + tripData.getTravel().getDriver().getPhoto());
+                                        intent.putExtra("urlPicdriver", G.address("http://photos.example/") + tripData.getTravel().getDriver().getPhoto());
                                         intent.putExtra("plaque", tripData.getTravel().getDriver().getPlack());
                                         intent.putExtra("car", tripData.getTravel().getDriver().getCar());
                                         intent.putExtra("color", tripData.getTravel().getDriver().getColor());

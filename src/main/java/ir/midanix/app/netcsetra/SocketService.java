@@ -270,6 +270,9 @@ public class SocketService extends Service {
                             intent.putExtra("car", trip.getDriver().getCar());
                             intent.putExtra("color", trip.getDriver().getColor());
                             intent.putExtra("mobile", trip.getDriver().getMobile());
+                            intent.putExtra("status", "" + trip.getTravel().getStatus());
+                            intent.putExtra("pay", "" + trip.getTravel().getPay());
+                            intent.putExtra("type", "" + trip.getTravel().getType());
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -183,6 +183,8 @@ public class LaunchTest {
         assertEquals(driver.getString("name"), accepted.getStringExtra("drivername"));
         assertEquals(driver.getString("car"), accepted.getStringExtra("car"));
         assertEquals(driver.getString("mobile"), accepted.getStringExtra("mobile"));
+        AppRunner.bindServices();
+        Robolectric.buildActivity(DriverInfo.class, accepted).setup();
 
         Backend.post("control/start", "travel_id", "" + trip);
         Backend.post("control/stop", "travel_id", "" + trip);
@@ -251,7 +253,7 @@ public class LaunchTest {
         Application app = RuntimeEnvironment.getApplication();
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && screen.getName().equals(next.getComponent().getClassName())) {
+            if (next != null && next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
                 return next;
             }
         }

@@ -314,9 +314,10 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
 
 
     /**
-     * Precondition: originMarker and destinationMarker are set, otherwise this throws a
-     * NullPointerException. stopMarker is optional, and without it lat3 and lng3 go out as empty
-     * strings.
+     * Asks the fare again for the trip's points, the markers MainActivity set when the trip was
+     * requested. Precondition: MainActivity's originMarker and destinationMarker are set,
+     * otherwise this throws a NullPointerException. stopMarker is optional, and without it lat3
+     * and lng3 go out as empty strings.
      */
     public void sendCostRequest() {
         try {
@@ -332,16 +333,16 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
             JSONObject j = new JSONObject();
 
             // Coordinates are sent as strings, unlike the boolean flags twotravel and back.
-            j.put("lat", "" + originMarker.getPosition().latitude);
-            j.put("lng", "" + originMarker.getPosition().longitude);
-            j.put("lat2", "" + destinationMarker.getPosition().latitude);
-            j.put("lng2", "" + destinationMarker.getPosition().longitude);
+            j.put("lat", "" + MainActivity.originMarker.getPosition().latitude);
+            j.put("lng", "" + MainActivity.originMarker.getPosition().longitude);
+            j.put("lat2", "" + MainActivity.destinationMarker.getPosition().latitude);
+            j.put("lng2", "" + MainActivity.destinationMarker.getPosition().longitude);
             j.put("twotravel", twoWayTrip);
 
             String lat3 = "", lng3 = "";
-            if (stopMarker != null) {
-                lat3 = "" + stopMarker.getPosition().latitude;
-                lng3 = "" + stopMarker.getPosition().longitude;
+            if (MainActivity.stopMarker != null) {
+                lat3 = "" + MainActivity.stopMarker.getPosition().latitude;
+                lng3 = "" + MainActivity.stopMarker.getPosition().longitude;
             }
             j.put("discount", "");
             j.put("lat3", lat3);

@@ -248,6 +248,11 @@ public class TripTest {
         info.shareButton.performClick();
         Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("کد سفر : " + id));
+        final String[] cost = {null};
+        SocketService.costListener = data -> cost[0] = data;
+        info.backButton.performClick();
+        until(() -> cost[0] != null);
+        assertEquals(1, new JSONObject(cost[0]).getInt("type")); // the fare asked again with the way back
         Backend.post("control/start", "travel_id", id);
         sweet("سوار شدن مسافر");
         assertEquals(View.VISIBLE, info.payLayout.getVisibility());

@@ -200,6 +200,7 @@ public class Splash extends BaseActivity {
             SocketService.myTravelListener = new SocketService.MyTravelListener() {
                 @Override
                 public void onMessage(final String data) {
+                    inForeground = false; // connect.start goes out twice (connect and ready); only the first reply routes
                     System.out.println(data);
                     final JSONObject jsonObject;
 
@@ -464,7 +465,7 @@ public class Splash extends BaseActivity {
     @Override
     public void onResume() {
         // This is a static flag, so it is shared by every Splash instance. It is true from
-        // onResume until onStop, and it is set before the super calls.
+        // onResume until onStop or the first travel reply, and it is set before the super calls.
         inForeground = true;
         super.onResume();
 

@@ -42,12 +42,9 @@ public class AccountTest {
         Backend.start();
     }
 
-    /** Closes the socket the test's SocketService opened (the stand-in's sockets would pile up in this JVM). */
     @After
     public void closeSocket() {
-        if (SocketService.socketClient != null) {
-            SocketService.socketClient.close();
-        }
+        AppRunner.closeSocket();
     }
 
     @Test

@@ -31,6 +31,18 @@ public final class AppRunner {
         G.preferences.edit().putString("api", api).commit();
     }
 
+    /**
+     * Closes the socket of the app process a test ran: SocketService keeps it in a static, and the
+     * open sockets to one host are limited, so they must not pile up across tests in this JVM.
+     */
+    public static void closeSocket() {
+        if (SocketService.socketClient != null) {
+            SocketService.socketClient.off();
+            SocketService.socketClient.close();
+            SocketService.socketClient = null;
+        }
+    }
+
     /** Binding to SinchService hands out the real service's binder, as Android does. */
     public static void bindServices() {
         Application app = RuntimeEnvironment.getApplication();

@@ -32,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class DrawerScreensTest {
         Backend.post("control/charge", "api", rider, "amount", "100000");
         trip(rider, false);
         trip(rider, true);
+    }
+
+    @After
+    public void closeSocket() {
+        AppRunner.closeSocket();
     }
 
     @Test
@@ -160,6 +166,7 @@ public class DrawerScreensTest {
     @Test
     @Config(qualifiers = "h1500dp")
     public void tripListShowsTheUsersTrips() throws Exception {
+        G.trips.clear(); // as in a new app process, not the list an earlier test loaded
         LoadList screen = open(LoadList.class, rider);
         RecyclerView list = screen.findViewById(R.id.tripList);
         until(() -> list.getChildCount() == 2);

@@ -43,6 +43,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,11 @@ public class HomeMapTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         Backend.start();
+    }
+
+    @After
+    public void closeSocket() {
+        AppRunner.closeSocket();
     }
 
     @Test
@@ -393,9 +399,7 @@ public class HomeMapTest {
         G.userId = 0;
         G.drivers.clear();
         G.driverMarkers.clear();
-        if (SocketService.socketClient != null) {
-            SocketService.socketClient.disconnect();
-        }
+        AppRunner.closeSocket();
     }
 
     /** Connects SocketService as the signed-in user, then opens MainActivity with Splash's extras. */

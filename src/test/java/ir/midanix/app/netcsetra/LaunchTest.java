@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -26,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,14 +50,15 @@ public class LaunchTest {
         Backend.start();
     }
 
+    @After
+    public void closeSocket() {
+        AppRunner.closeSocket();
+    }
+
     /** SocketService keeps its socket and listeners in statics: drop what an earlier test left. */
     @Before
     public void resetSocket() {
-        if (SocketService.socketClient != null) {
-            SocketService.socketClient.off();
-            SocketService.socketClient.disconnect();
-            SocketService.socketClient = null;
-        }
+        AppRunner.closeSocket();
         SocketService.readyListener = null;
         SocketService.myTravelListener = null;
         SocketService.acceptListener = null;
@@ -66,8 +69,9 @@ public class LaunchTest {
     @Test
     public void signedInWithoutTripOpensMain() throws Exception {
         AppRunner.signIn("seed-api");
-        AppRunner.launch();
-        assertEquals(MainActivity.class, until(MainActivity.class).getClass());
+        Activity main = AppRunner.launch();
+        assertEquals(MainActivity.class, (main = until(MainActivity.class)).getClass());
+        assertSame("one reply routes, not each connect.start's", main, AppRunner.run(1500));
 
         // opened again while the service runs: Splash asks my.travel on the service's socket
         Socket socket = SocketService.socketClient;
@@ -223,7 +227,7 @@ public class LaunchTest {
     }
 
     /** Runs the app until the screen showing is of the class, up to 10 s. */
-    private static android.app.Activity until(Class<?> screen) throws Exception {
+    private static Activity until(Class<?> screen) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
             if (screen.isInstance(AppRunner.run(50))) {
                 break;

@@ -56,7 +56,7 @@ public class TripTest {
     /** Each test is a fresh app process of a new user; the statics a process would start with are reset. */
     @Before
     public void freshUser() throws Exception {
-        closeSocket();
+        AppRunner.closeSocket();
         MainActivity.lastSentLatLng = null;
         MainActivity.travelId = 0;
         MainActivity.tripState = 0;
@@ -69,20 +69,13 @@ public class TripTest {
         AppRunner.signIn(api);
     }
 
-    /** The socket of the last app process closes with it (live long-polls to one host are limited). */
-    private static void closeSocket() {
-        if (SocketService.socketClient != null) {
-            SocketService.socketClient.close();
-        }
-    }
-
     /** Frees the driver of the test's trip, whatever state it was left in. */
     @After
     public void endTrip() throws Exception {
         for (String control : new String[]{"endtime", "deny", "stop"}) {
             Backend.post("control/" + control, "travel_id", "" + MainActivity.travelId);
         }
-        closeSocket();
+        AppRunner.closeSocket();
     }
 
     private static Activity until(BooleanSupplier condition) throws Exception {

@@ -13,13 +13,18 @@ import com.sinch.android.rtc.calling.CallState;
  * Finishes when the call ends.
  */
 public class CallScreenActivity extends BaseActivity implements CallListener {
-    private Call call;
+    protected Call call;
     private TextView remoteUserText, callStateText;
+
+    /** The screen's layout: the incoming call's has an answer button too. */
+    protected int layout() {
+        return R.layout.activity_call_screen;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_call_screen);
+        setContentView(layout());
         remoteUserText = (TextView) findViewById(R.id.remoteUser);
         callStateText = (TextView) findViewById(R.id.callState);
         findViewById(R.id.hangupButton).setOnClickListener(new View.OnClickListener() {

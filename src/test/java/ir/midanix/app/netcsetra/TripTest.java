@@ -354,7 +354,7 @@ public class TripTest {
         IncomingCallScreenActivity ring = (IncomingCallScreenActivity) until(() -> AppRunner.current instanceof IncomingCallScreenActivity);
         until(() -> text(ring, R.id.remoteUser).equals("driver" + id));
         ring.findViewById(R.id.answerButton).performClick();
-        CallScreenActivity talk = (CallScreenActivity) until(() -> AppRunner.current instanceof CallScreenActivity && AppRunner.current != call);
+        CallScreenActivity talk = (CallScreenActivity) until(() -> AppRunner.current.getClass() == CallScreenActivity.class && AppRunner.current != call);
         until(() -> text(talk, R.id.callState).equals("ESTABLISHED"));
     }
 

@@ -28,6 +28,6 @@ public final class SettingsApi {
                 ? new Status(LocationSettingsStatusCodes.SUCCESS, null, null)
                 : new Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED, "Location settings need to change",
                         new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-        return new PendingResult<LocationSettingsResult>(new LocationSettingsResult(status, new LocationSettingsStates(gps, network)));
+        return new PendingResult<LocationSettingsResult>(new LocationSettingsResult(status, new LocationSettingsStates()));
     }
 }

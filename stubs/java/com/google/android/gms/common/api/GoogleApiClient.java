@@ -29,10 +29,6 @@ public class GoogleApiClient {
         connected = true;
     }
 
-    public boolean isConnected() {
-        return connected;
-    }
-
     public static final class Builder {
         private final Context context;
         private final List<Api> apis = new ArrayList<>();

@@ -6,7 +6,6 @@ import java.util.Collection;
 public final class Marker {
     private final Collection<Marker> map;
     private LatLng position;
-    private final String title;
     private final BitmapDescriptor icon;
     private boolean visible = true;
 
@@ -14,7 +13,6 @@ public final class Marker {
     public Marker(MarkerOptions options, Collection<Marker> map) {
         this.map = map;
         this.position = options.getPosition();
-        this.title = options.getTitle();
         this.icon = options.getIcon();
     }
 
@@ -25,14 +23,6 @@ public final class Marker {
     public void setPosition(LatLng position) {
         if (position == null) throw new IllegalArgumentException("latlng cannot be null");
         this.position = position;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 
     public void setVisible(boolean visible) {

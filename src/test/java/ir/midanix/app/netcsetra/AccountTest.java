@@ -22,8 +22,6 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,18 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Account jobs: intro, sign in, sign up, verify code, forgot password, profile, logout. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends WithBackend {
     private static final String SEED = "09120000000";
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @After
-    public void closeSocket() {
-        AppRunner.closeSocket();
-    }
 
     @Test
     public void introPagesDotsAndStartOpenGetCard() throws Exception {
@@ -109,7 +97,7 @@ public class AccountTest {
 
     @Test
     public void forgotPasswordResetsBySmsAndOpensMain() throws Exception {
-        String mobile = "09134440002", api = newUser(mobile);
+        String mobile = "09134440002", api = Backend.newUser(mobile);
         start(GetCard.class).findViewById(R.id.signin_forget).performClick();
         GetMobileNumber ask = reach(GetMobileNumber.class);
         type(ask, R.id.username_login, mobile);
@@ -128,7 +116,7 @@ public class AccountTest {
 
     @Test
     public void profileFromDrawerStoresNames() throws Exception {
-        String api = newUser("09134440003");
+        String api = Backend.newUser("09134440003");
         AppRunner.signIn(api);
         home().findViewById(R.id.profile).performClick();
         GetName name = reach(GetName.class);
@@ -357,11 +345,5 @@ public class AccountTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp"));
         idle();
-    }
-
-    /** A user signed up and verified on the stand-in; returns its api key. */
-    private static String newUser(String mobile) throws Exception {
-        JSONObject r = new JSONObject(Backend.post("app/user/signup", "mobile", mobile, "name", "کاربر تازه", "password", "123456"));
-        return new JSONObject(Backend.post("app/user/signin/verification", "api", r.getString("api"), "code", r.getString("code"))).getString("api");
     }
 }

@@ -10,6 +10,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.Scanner;
 
 /**
@@ -51,6 +52,22 @@ public final class Backend {
         reader.start();
         System.setProperty("netcsetra.server", url);
         return url;
+    }
+
+    /** A new user signed up and verified on the stand-in; gives its api key. */
+    public static String newUser() throws IOException {
+        return newUser("0937" + (1000000 + new Random().nextInt(9000000)));
+    }
+
+    public static String newUser(String mobile) throws IOException {
+        String signup = post("app/user/signup", "mobile", mobile, "password", "123456", "name", "کاربر تازه");
+        try {
+            org.json.JSONObject up = new org.json.JSONObject(signup);
+            return new org.json.JSONObject(post("app/user/signin/verification", "api", up.getString("api"),
+                    "code", up.getString("code"))).getString("api");
+        } catch (org.json.JSONException e) {
+            throw new IOException(signup, e);
+        }
     }
 
     /** The last SMS text the server would have sent to this mobile. */

@@ -25,14 +25,12 @@ import io.socket.client.Socket;
 import ir.midanix.app.netcsetra.util.SweetAlertDialog;
 
 import java.time.Duration;
-import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,22 +43,16 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The drawer's screens: wallet, trip list, support, about, rules and share. */
 @RunWith(RobolectricTestRunner.class)
-public class DrawerScreensTest {
+public class DrawerScreensTest extends WithBackend {
     /** A user with a 100000 charge and two finished trips: the first paid cash, the latest from the wallet. */
     static String rider;
 
     @BeforeClass
-    public static void startBackend() throws Exception {
-        Backend.start();
-        rider = newUser();
+    public static void makeRider() throws Exception {
+        rider = Backend.newUser();
         Backend.post("control/charge", "api", rider, "amount", "100000");
         trip(rider, false);
         trip(rider, true);
-    }
-
-    @After
-    public void closeSocket() {
-        AppRunner.closeSocket();
     }
 
     @Test
@@ -112,7 +104,7 @@ public class DrawerScreensTest {
 
     @Test
     public void walletShowsEmptyAndErrorViewsAndReloads() throws Exception {
-        open(Wallet.class, newUser());
+        open(Wallet.class, Backend.newUser());
         until(() -> Wallet.emptyLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, Wallet.loadingLayout.getVisibility());
         // an error reply (unknown api) and no connection each show the error view
@@ -193,7 +185,7 @@ public class DrawerScreensTest {
     @Test
     @Config(qualifiers = "h1500dp")
     public void tripListShowsEmptyAndErrorViewsReloadsAndCloses() throws Exception {
-        LoadList screen = open(LoadList.class, newUser());
+        LoadList screen = open(LoadList.class, Backend.newUser());
         until(() -> LoadList.emptyLayout.getVisibility() == View.VISIBLE);
         G.preferences.edit().putString("api", "no-such-api").commit();
         LoadList.emptyLayout.setVisibility(View.GONE);
@@ -318,14 +310,6 @@ public class DrawerScreensTest {
             }
         }
         return out.toString();
-    }
-
-    /** Signs a new user up on the stand-in and returns its api key. */
-    private static String newUser() throws Exception {
-        String mobile = "0919" + (1000000 + new Random().nextInt(9000000));
-        JSONObject up = new JSONObject(Backend.post("app/user/signup", "mobile", mobile, "password", "123456", "name", "سارا کاظمی"));
-        return new JSONObject(Backend.post("app/user/signin/verification", "api", up.getString("api"),
-                "code", up.getString("code"))).getString("api");
     }
 
     /** A finished trip as the rider's app and a driver would make it: requested, accepted, started, paid, stopped. */

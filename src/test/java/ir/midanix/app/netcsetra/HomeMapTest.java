@@ -43,8 +43,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,22 +58,12 @@ import unnamed.LastTravelStore;
 
 /** The home map (MainActivity) as the signed-in seed user runs it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeMapTest {
+public class HomeMapTest extends WithBackend {
     static final String LOADING = "در حال دریافت اطلاعات ...";
     static final LatLng HOME = new LatLng(35.7575, 51.4098);
     static final LatLng DEST = new LatLng(35.7650, 51.4200);
     MainActivity main;
     GoogleMap map;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @After
-    public void closeSocket() {
-        AppRunner.closeSocket();
-    }
 
     @Test
     public void mapShowsNearbyDriversAndAddressesFollowTheCamera() throws Exception {

@@ -27,8 +27,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,19 +40,7 @@ import io.socket.client.Socket;
 
 /** Launch (Splash -> SocketService -> my.travel -> next screen) and the background socket routes. */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
-    private static int users;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @After
-    public void closeSocket() {
-        AppRunner.closeSocket();
-    }
-
+public class LaunchTest extends WithBackend {
     /** SocketService keeps its socket and listeners in statics: drop what an earlier test left. */
     @Before
     public void resetSocket() {
@@ -93,7 +79,7 @@ public class LaunchTest {
 
     @Test
     public void openTripOpensDriverInfoAndStoppedTripOpensAccept() throws Exception {
-        String api = newUser();
+        String api = Backend.newUser();
         int trip = request(api);
         JSONObject driver = accept(trip);
         AppRunner.signIn(api);
@@ -173,7 +159,7 @@ public class LaunchTest {
     @Test
     public void backgroundAcceptOpensDriverInfoStopOpensAcceptWithNotifications() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String api = newUser();
+        String api = Backend.newUser();
         AppRunner.signIn(api);
         G.userId = 0;
         Robolectric.buildService(SocketService.class).create();
@@ -262,14 +248,6 @@ public class LaunchTest {
             }
         }
         throw new AssertionError(screen.getSimpleName() + " not started");
-    }
-
-    /** A new user through sign up and the code the stand-in returns; gives the user's api key. */
-    private static String newUser() throws Exception {
-        String mobile = String.format("0937%03d%04d", ProcessHandle.current().pid() % 1000, ++users);
-        JSONObject signup = new JSONObject(Backend.post("app/user/signup", "mobile", mobile, "password", "123456", "name", "Test User"));
-        return new JSONObject(Backend.post("app/user/signin/verification",
-                "api", signup.getString("api"), "code", signup.getString("code"))).getString("api");
     }
 
     /** A driver accepts the trip; gives the driver. */

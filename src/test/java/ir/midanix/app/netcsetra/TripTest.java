@@ -29,7 +29,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,16 +41,11 @@ import ir.midanix.app.netcsetra.util.SweetAlertDialog;
 
 /** The trip jobs: ride request, trip in progress (DriverInfo), chat, voice call, trip end (Accept). */
 @RunWith(RobolectricTestRunner.class)
-public class TripTest {
+public class TripTest extends WithBackend {
     private static final String RETRY = "درخواست سفر شما توسط هیچ کدام از راننده های اطراف پذیرفته نشد ، لطفا مجددا امتحان کنید .";
     private final Application app = RuntimeEnvironment.getApplication();
     private String api;
     private static JSONObject driver; // as the stand-in's accept names it
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Backend.start();
-    }
 
     /** Each test is a fresh app process of a new user; the statics a process would start with are reset. */
     @Before
@@ -63,9 +57,7 @@ public class TripTest {
         MainActivity.giftDialog = null;
         // no GPS fix: the home map opens at its default place, where the stand-in's drivers are
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        String mobile = "0913" + (1000000 + (int) (Math.random() * 8999999));
-        JSONObject r = new JSONObject(Backend.post("app/user/signup", "mobile", mobile, "password", "123456", "name", "سارا نیک"));
-        api = new JSONObject(Backend.post("app/user/signin/verification", "api", r.getString("api"), "code", r.getString("code"))).getString("api");
+        api = Backend.newUser();
         AppRunner.signIn(api);
     }
 

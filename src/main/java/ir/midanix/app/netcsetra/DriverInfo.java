@@ -314,10 +314,9 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
 
 
     /**
-     * Asks the fare again for the trip's points, the markers MainActivity set when the trip was
-     * requested. Precondition: MainActivity's originMarker and destinationMarker are set,
-     * otherwise this throws a NullPointerException. stopMarker is optional, and without it lat3
-     * and lng3 go out as empty strings.
+     * Asks the fare again for the trip's points, the lat, lng, lat2 and lng2 extras the screen
+     * was opened with. MainActivity's stopMarker is optional, and without it lat3 and lng3 go out
+     * as empty strings.
      */
     public void sendCostRequest() {
         try {
@@ -333,10 +332,10 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
             JSONObject j = new JSONObject();
 
             // Coordinates are sent as strings, unlike the boolean flags twotravel and back.
-            j.put("lat", "" + MainActivity.originMarker.getPosition().latitude);
-            j.put("lng", "" + MainActivity.originMarker.getPosition().longitude);
-            j.put("lat2", "" + MainActivity.destinationMarker.getPosition().latitude);
-            j.put("lng2", "" + MainActivity.destinationMarker.getPosition().longitude);
+            j.put("lat", getIntent().getStringExtra("lat"));
+            j.put("lng", getIntent().getStringExtra("lng"));
+            j.put("lat2", getIntent().getStringExtra("lat2"));
+            j.put("lng2", getIntent().getStringExtra("lng2"));
             j.put("twotravel", twoWayTrip);
 
             String lat3 = "", lng3 = "";
@@ -582,6 +581,29 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
                                         }
                                     })
                                     .show();
+                        }
+                    }
+                });
+            }
+        };
+
+        // The fare asked again by sendCostRequest, shown as onCreate shows the trip's price.
+        SocketService.costListener = new SocketService.CostListener() {
+            @Override
+            public void onMessage(final String json) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            JSONObject object = (JSONObject) new JSONTokener(json).nextValue();
+                            priceView.clearAnimation();
+                            if (getIntent().getStringExtra("discount_id").equals("0")) {
+                                priceView.setText(object.optString("price_all") + " تومان");
+                            } else {
+                                priceView.setText(object.optString("price_discount") + " تومان");
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 });

@@ -2499,6 +2499,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         driverInfoActivityIntent.putExtra("pay", "" + acceptTrip.getTravel().getPay());
                         driverInfoActivityIntent.putExtra("discount_id", "" + acceptTrip.getTravel().getDiscount_id());
                         driverInfoActivityIntent.putExtra("price_discount", "" + acceptTrip.getTravel().getPrice_discount());
+                        driverInfoActivityIntent.putExtra("lat", "" + acceptTrip.getTravel().getLat());
+                        driverInfoActivityIntent.putExtra("lng", "" + acceptTrip.getTravel().getLng());
+                        driverInfoActivityIntent.putExtra("lat2", "" + acceptTrip.getTravel().getLat2());
+                        driverInfoActivityIntent.putExtra("lng2", "" + acceptTrip.getTravel().getLng2());
                         driverInfoActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         driverInfoActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(driverInfoActivityIntent);

@@ -265,6 +265,10 @@ public class SocketService extends Service {
                             intent.putExtra("price", "" + trip.getTravel().getPrice_all());
                             intent.putExtra("discount_id", "" + trip.getTravel().getDiscount_id());
                             intent.putExtra("price_discount", "" + trip.getTravel().getPrice_discount());
+                            intent.putExtra("lat", "" + trip.getTravel().getLat());
+                            intent.putExtra("lng", "" + trip.getTravel().getLng());
+                            intent.putExtra("lat2", "" + trip.getTravel().getLat2());
+                            intent.putExtra("lng2", "" + trip.getTravel().getLng2());
                             intent.putExtra("urlPicdriver", G.address("http://media.example/") + trip.getDriver().getPhoto());
                             intent.putExtra("plaque", trip.getDriver().getPlack());
                             intent.putExtra("car", trip.getDriver().getCar());

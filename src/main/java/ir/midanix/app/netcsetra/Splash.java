@@ -322,6 +322,10 @@ public class Splash extends BaseActivity {
                                                                 intent.putExtra("type", tripData.getTravel().getType() + "");
                                                                 intent.putExtra("discount_id", tripData.getTravel().getDiscount_id() + "");
                                                                 intent.putExtra("price_discount", tripData.getTravel().getPrice_discount() + "");
+                                                                intent.putExtra("lat", tripData.getTravel().getLat() + "");
+                                                                intent.putExtra("lng", tripData.getTravel().getLng() + "");
+                                                                intent.putExtra("lat2", tripData.getTravel().getLat2() + "");
+                                                                intent.putExtra("lng2", tripData.getTravel().getLng2() + "");
                                                                 if (tripData.getTravel().getType() == 2 || tripData.getTravel().getType() == 4 || tripData.getTravel().getType() == 6 || tripData.getTravel().getType() == 7) {
                                                                     serviceIntent.putExtra("lng3", tripData.getTravel().getTravel_details().getLat3() + "");
                                                                     serviceIntent.putExtra("lng3", tripData.getTravel().getTravel_details().getLng3() + "");
@@ -404,6 +408,10 @@ public class Splash extends BaseActivity {
                                         intent.putExtra("type", tripData.getTravel().getType() + "");
                                         intent.putExtra("discount_id", tripData.getTravel().getDiscount_id() + "");
                                         intent.putExtra("price_discount", tripData.getTravel().getPrice_discount() + "");
+                                        intent.putExtra("lat", tripData.getTravel().getLat() + "");
+                                        intent.putExtra("lng", tripData.getTravel().getLng() + "");
+                                        intent.putExtra("lat2", tripData.getTravel().getLat2() + "");
+                                        intent.putExtra("lng2", tripData.getTravel().getLng2() + "");
                                         if (tripData.getTravel().getType() == 2 || tripData.getTravel().getType() == 4 || tripData.getTravel().getType() == 6 || tripData.getTravel().getType() == 7) {
                                             serviceIntent.putExtra("lng3", tripData.getTravel().getTravel_details().getLat3() + "");
                                             serviceIntent.putExtra("lng3", tripData.getTravel().getTravel_details().getLng3() + "");

@@ -82,6 +82,11 @@ public final class Backend {
         return null;
     }
 
+    /** The stand-in's fare rule for a way there and back: 5000 + 2000 a km, rounded up to 1000. */
+    public static String roundTripFare(double lat, double lng, double lat2, double lng2) {
+        return "" + (int) Math.ceil((5000 + 2000 * 2 * G.distance(lat, lng, lat2, lng2)) / 1000) * 1000;
+    }
+
     /** POSTs a form to the stand-in (such as "control/accept", "travel_id", "3") and returns its reply. */
     public static String post(String path, String... params) throws IOException {
         StringBuilder body = new StringBuilder();

@@ -83,12 +83,21 @@ public class LaunchTest extends WithBackend {
         int trip = request(api);
         JSONObject driver = accept(trip);
         AppRunner.signIn(api);
+        MainActivity.originMarker = MainActivity.destinationMarker = null; // a new process
+        DriverInfo.backTrip = DriverInfo.backTripEnabled = false;
         AppRunner.launch();
-        Intent shown = until(DriverInfo.class).getIntent();
+        DriverInfo info = (DriverInfo) until(DriverInfo.class);
+        Intent shown = info.getIntent();
         assertEquals("" + trip, shown.getStringExtra("id"));
         assertEquals("2", shown.getStringExtra("status"));
         assertEquals(driver.getString("name"), shown.getStringExtra("drivername"));
         assertEquals(driver.getString("plack"), shown.getStringExtra("plaque"));
+        info.backButton.performClick(); // the fare asked again from the trip's points
+        String fare = Backend.roundTripFare(35.7575, 51.4098, 35.70, 51.42) + " تومان";
+        for (int i = 0; i < 100 && !info.priceView.getText().toString().equals(fare); i++) {
+            AppRunner.run(50);
+        }
+        assertEquals(fare, info.priceView.getText().toString());
 
         resetSocket(); // the stop below reaches the app only through the next launch
         Backend.post("control/start", "travel_id", "" + trip);

@@ -55,6 +55,7 @@ public class TripTest extends WithBackend {
         MainActivity.travelId = 0;
         MainActivity.tripState = 0;
         MainActivity.giftDialog = null;
+        DriverInfo.backTrip = DriverInfo.backTripEnabled = false;
         // no GPS fix: the home map opens at its default place, where the stand-in's drivers are
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         api = Backend.newUser();
@@ -233,11 +234,10 @@ public class TripTest extends WithBackend {
         info.shareButton.performClick();
         Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("کد سفر : " + id));
-        final String[] cost = {null};
-        SocketService.costListener = data -> cost[0] = data;
-        info.backButton.performClick();
-        until(() -> cost[0] != null);
-        assertEquals(1, new JSONObject(cost[0]).getInt("type")); // the fare asked again with the way back
+        JSONObject o = trip(MainActivity.travelId).getJSONObject("o"), d = trip(MainActivity.travelId).getJSONObject("d");
+        String fare = Backend.roundTripFare(o.getDouble("lat"), o.getDouble("lng"), d.getDouble("lat"), d.getDouble("lng")) + " تومان";
+        info.backButton.performClick(); // the fare asked again with the way back
+        until(() -> text(info, R.id.priceView).equals(fare));
         Backend.post("control/start", "travel_id", id);
         sweet("سوار شدن مسافر");
         assertEquals(View.VISIBLE, info.payLayout.getVisibility());

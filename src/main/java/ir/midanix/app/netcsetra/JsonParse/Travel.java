@@ -11,6 +11,7 @@ public class Travel {
     private int price_all;
     private int discount_id;
     private int price_discount;
+    private double lat, lng, lat2, lng2;
     private String origin;
     private String destination;
     private String origin_addresses;
@@ -44,6 +45,22 @@ public class Travel {
 
     public int getPrice_discount() {
         return price_discount;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLng() {
+        return lng;
+    }
+
+    public double getLat2() {
+        return lat2;
+    }
+
+    public double getLng2() {
+        return lng2;
     }
 
     public String getOrigin() {

@@ -86,6 +86,7 @@ public class LoadList extends BaseActivity {
                                     }
                                     G.trips.add(item);
                                 }
+                                tripAdapter.notifyDataSetChanged();
 
                             }
                             else {

@@ -210,6 +210,7 @@ public class SocketService extends Service {
                             }
                         }else {
                             G.userId = Integer.parseInt(jsonObject.getString("id"));
+                            G.inviteCode = jsonObject.getString("id");
                             jsonObject=new JSONObject();
                             jsonObject.put("locale","fa");
                             socketClient.emit("my.travel", jsonObject);

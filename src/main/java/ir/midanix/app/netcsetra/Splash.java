@@ -174,6 +174,7 @@ public class Splash extends BaseActivity {
                         try {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("locale", "fa");
+                            inForeground = true; // the reply may come before onResume
                             SocketService.socketClient.emit("my.travel", jsonObject);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -260,15 +261,15 @@ public class Splash extends BaseActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // Confirm dismisses the dialog and continues with the same
-                                        // routing as the no-update branch, except that GPSTracker
-                                        // is not started. Cancel opens getLink() in a browser and
-                                        // leaves this activity open.
+                                        // Confirm ("no") dismisses the dialog and continues with the
+                                        // same routing as the no-update branch, except that GPSTracker
+                                        // is not started. Cancel ("yes") opens getLink() in a browser
+                                        // and leaves this activity open.
                                         new SweetAlertDialog(Splash.this, 3)
                                                 .setTitleText("بروز رسانی")
                                                 .setContentText("نسخه جدید موجود است ، ایا بروز رسانی می کنید ؟")
-                                                .setConfirmText("بله")
-                                                .setCancelText("خیر")
+                                                .setConfirmText("خیر")
+                                                .setCancelText("بله")
                                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                     @Override
                                                     public void onClick(SweetAlertDialog sDialog) {
@@ -473,7 +474,8 @@ public class Splash extends BaseActivity {
     @Override
     public void onResume() {
         // This is a static flag, so it is shared by every Splash instance. It is true from
-        // onResume until onStop or the first travel reply, and it is set before the super calls.
+        // onResume (or the my.travel that onCreate asks) until onStop or the first travel reply,
+        // and it is set before the super calls.
         inForeground = true;
         super.onResume();
 

@@ -73,6 +73,8 @@ public class Wallet extends BaseActivity {
                                     if (!walletObj.optString("wallet").equals("[]")){
                                         String orders = walletObj.optString("wallet");
                                         JSONArray jsonArray = new JSONArray(orders);
+                                        // The newest row comes first and carries the balance.
+                                        balanceText.setText(G.formatAmount(jsonArray.getJSONObject(0).getString("wallet")));
                                         // Cleared only after the array has parsed, so an
                                         // unparsable list keeps the previous items. A missing
                                         // field in an element throws inside the loop and leaves

@@ -30,6 +30,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -77,7 +78,7 @@ public class DrawerScreensTest extends WithBackend {
         Intent chooser = clickAndStart(main, R.id.share);
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/invite/" + G.inviteCode + "/3"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/invite/" + G.userId + "/3"));
     }
 
     @Test
@@ -100,6 +101,12 @@ public class DrawerScreensTest extends WithBackend {
         assertTrue(text(charged, R.id.transaction_date).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         assertTrue(text(charged, R.id.transaction_title).matches("\\d+"));
         assertTrue(wallet.findViewById(R.id.empty).getVisibility() != View.VISIBLE);
+        JSONArray users = new JSONObject(Backend.post("control/state")).getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (users.getJSONObject(i).getString("api").equals(rider)) {
+                assertEquals(G.formatAmount(users.getJSONObject(i).getString("balance")), Wallet.balanceText.getText().toString());
+            }
+        }
     }
 
     @Test
@@ -159,6 +166,11 @@ public class DrawerScreensTest extends WithBackend {
     @Config(qualifiers = "h1500dp")
     public void tripListShowsTheUsersTrips() throws Exception {
         G.trips.clear(); // as in a new app process, not the list an earlier test loaded
+        String other = Backend.newUser();
+        trip(other, false);
+        RecyclerView before = open(LoadList.class, other).findViewById(R.id.tripList);
+        until(() -> before.getChildCount() == 1);
+        // opened again with another list: its rows are the new list's, not the old one's
         LoadList screen = open(LoadList.class, rider);
         RecyclerView list = screen.findViewById(R.id.tripList);
         until(() -> list.getChildCount() == 2);
@@ -171,6 +183,7 @@ public class DrawerScreensTest extends WithBackend {
         assertEquals(trip.getInt("cost") + " تومان ", text(paid, R.id.row_price));
         assertEquals("نوع پرداخت : کیف پول", text(paid, R.id.row_name));
         assertEquals("نوع پرداخت : نقدی ", text(cash, R.id.row_name));
+        assertEquals(View.GONE, paid.findViewById(R.id.row_action).getVisibility());
         assertEquals(plate[2] + plate[1] + plate[0], text(paid, R.id.row_email));
         assertEquals(plate[3], text(paid, R.id.row_city));
         assertEquals(trip.getString("car"), text(paid, R.id.row_type));

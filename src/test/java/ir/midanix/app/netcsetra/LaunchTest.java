@@ -59,10 +59,11 @@ public class LaunchTest extends WithBackend {
         assertEquals(MainActivity.class, (main = until(MainActivity.class)).getClass());
         assertSame("one reply routes, not each connect.start's", main, AppRunner.run(1500));
 
-        // opened again while the service runs: Splash asks my.travel on the service's socket
+        // opened again while the service runs: Splash asks my.travel on the service's socket, and
+        // the reply routes even when it comes before onResume
         Socket socket = SocketService.socketClient;
         serviceRunning();
-        AppRunner.launch();
+        AppRunner.current = Robolectric.buildActivity(Splash.class).create().get();
         assertEquals(MainActivity.class, until(MainActivity.class).getClass());
         assertSame(socket, SocketService.socketClient);
     }
@@ -128,6 +129,8 @@ public class LaunchTest extends WithBackend {
             AppRunner.launch();
             Dialog dialog = dialog();
             assertEquals("بروز رسانی", text(dialog, R.id.title_text));
+            assertEquals("بله", text(dialog, R.id.cancel_button)); // yes opens the link, no goes on
+            assertEquals("خیر", text(dialog, R.id.confirm_button));
             dialog.findViewById(R.id.cancel_button).performClick();
             Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, browser.getAction());

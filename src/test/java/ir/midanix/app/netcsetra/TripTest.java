@@ -234,7 +234,7 @@ public class TripTest extends WithBackend {
         info.shareButton.performClick();
         Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("کد سفر : " + id));
-        JSONObject o = trip(MainActivity.travelId).getJSONObject("o"), d = trip(MainActivity.travelId).getJSONObject("d");
+        JSONObject t = trip(MainActivity.travelId), o = t.getJSONObject("o"), d = t.getJSONObject("d");
         String fare = Backend.roundTripFare(o.getDouble("lat"), o.getDouble("lng"), d.getDouble("lat"), d.getDouble("lng")) + " تومان";
         info.backButton.performClick(); // the fare asked again with the way back
         until(() -> text(info, R.id.priceView).equals(fare));

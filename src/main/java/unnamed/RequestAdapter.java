@@ -133,12 +133,13 @@ public class RequestAdapter extends RecyclerView.Adapter {
 		holder.phoneView.setText(items.get(position).name);
 		holder.dateView.setText("تاریخ : "+items.get(position).timeCreate);
 		holder.priceView.setText(items.get(position).cost+" تومان ");
-		// Payment types other than "1" and "2" leave nameView as it was, which for a recycled
-		// holder is the previous row's text.
+		// Payment types other than "1" and "2" show no pay type, as a fresh row does.
 		if (items.get(position).pay.equals("1")){
 			holder.nameView.setText("نوع پرداخت : نقدی ");
 		}else if (items.get(position).pay.equals("2")){
 			holder.nameView.setText("نوع پرداخت : کیف پول");
+		}else {
+			holder.nameView.setText("");
 		}
 
 		 Builders.Any.B x = Ion.with(G.context).load(items.get(position).path);

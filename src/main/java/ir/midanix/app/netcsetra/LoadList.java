@@ -42,8 +42,8 @@ public class LoadList extends BaseActivity {
     /**
      * Requests the trip list using the stored "api" preference, which defaults to "0", and decodes
      * the body as UTF-8. Each outcome hides the loading view. A non-empty list refills G.trips. An
-     * empty list shows emptyLayout. An error flag, a parse exception or an unusable body shows
-     * errorLayout.
+     * empty list empties G.trips and shows emptyLayout. An error flag, a parse exception or an
+     * unusable body shows errorLayout.
      */
     public static void loadTrips()
     {
@@ -60,11 +60,10 @@ public class LoadList extends BaseActivity {
                         ListTrip obj=new Gson().fromJson(result,ListTrip.class);
                         if(!obj.isError())
                         {
+                            // G.trips is cleared for any list reply, so an empty one leaves it empty.
+                            G.trips.clear();
                             if(obj.getTravel().size()>0)
                             {
-                                // G.trips is cleared only once items have arrived, so an empty
-                                // response leaves the earlier entries in place.
-                                G.trips.clear();
                                 for(int i=0;i<obj.getTravel().size();i++){
                                     RequestItem item=new RequestItem();
                                     item.path=obj.getTravel().get(i).getPath();
@@ -90,6 +89,7 @@ public class LoadList extends BaseActivity {
 
                             }
                             else {
+                                tripAdapter.notifyDataSetChanged();
                                 loadingLayout.setVisibility(View.GONE);
                                 emptyLayout.setVisibility(View.VISIBLE);
                                 System.out.println("1111");

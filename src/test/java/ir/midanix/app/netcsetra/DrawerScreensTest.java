@@ -193,13 +193,24 @@ public class DrawerScreensTest extends WithBackend {
         // the driver's photo from the stand-in (32 px) replaces the 48 px placeholder
         ImageView photo = paid.findViewById(R.id.row_logo);
         until(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 32);
+        // a trip the driver cancelled (pay 0) shows no pay type in a row that showed one before
+        Backend.post("control/deny", "travel_id", request(other));
+        RecyclerView again = open(LoadList.class, other).findViewById(R.id.tripList);
+        until(() -> again.getChildCount() == 2);
+        assertEquals("", text(again.findViewHolderForAdapterPosition(0).itemView, R.id.row_name));
+        assertEquals("نوع پرداخت : نقدی ", text(again.findViewHolderForAdapterPosition(1).itemView, R.id.row_name));
     }
 
     @Test
     @Config(qualifiers = "h1500dp")
     public void tripListShowsEmptyAndErrorViewsReloadsAndCloses() throws Exception {
+        RecyclerView before = open(LoadList.class, rider).findViewById(R.id.tripList);
+        until(() -> before.getChildCount() == 2);
+        // a user with no trips, on the same phone, sees none of the previous user's rows
         LoadList screen = open(LoadList.class, Backend.newUser());
+        RecyclerView empty = screen.findViewById(R.id.tripList);
         until(() -> LoadList.emptyLayout.getVisibility() == View.VISIBLE);
+        until(() -> empty.getChildCount() == 0);
         G.preferences.edit().putString("api", "no-such-api").commit();
         LoadList.emptyLayout.setVisibility(View.GONE);
         LoadList.errorLayout.performClick();
@@ -327,6 +338,19 @@ public class DrawerScreensTest extends WithBackend {
 
     /** A finished trip as the rider's app and a driver would make it: requested, accepted, started, paid, stopped. */
     private static void trip(String api, boolean fromWallet) throws Exception {
+        String id = request(api);
+        Backend.post("control/start", "travel_id", id);
+        if (fromWallet) {
+            Backend.post("app/user/payment/travel", "api", api, "travel_id", id);
+        }
+        Backend.post("control/stop", "travel_id", id);
+        if (!fromWallet) {
+            Backend.post("control/cash", "travel_id", id);
+        }
+    }
+
+    /** A trip the rider's app requests and a driver accepts; returns its id. */
+    private static String request(String api) throws Exception {
         IO.Options options = new IO.Options();
         options.forceNew = true;
         Socket socket = IO.socket(Backend.start(), options);
@@ -340,13 +364,6 @@ public class DrawerScreensTest extends WithBackend {
         socket.close();
         String id = new JSONObject(reply.toString()).getJSONObject("tr").getJSONObject("travel").getString("id");
         Backend.post("control/accept", "travel_id", id);
-        Backend.post("control/start", "travel_id", id);
-        if (fromWallet) {
-            Backend.post("app/user/payment/travel", "api", api, "travel_id", id);
-        }
-        Backend.post("control/stop", "travel_id", id);
-        if (!fromWallet) {
-            Backend.post("control/cash", "travel_id", id);
-        }
+        return id;
     }
 }

@@ -85,15 +85,14 @@ public class LoadList extends BaseActivity {
                                     }
                                     G.trips.add(item);
                                 }
-                                tripAdapter.notifyDataSetChanged();
 
                             }
                             else {
-                                tripAdapter.notifyDataSetChanged();
                                 loadingLayout.setVisibility(View.GONE);
                                 emptyLayout.setVisibility(View.VISIBLE);
                                 System.out.println("1111");
                             }
+                            tripAdapter.notifyDataSetChanged();
                         }
                         else {
                             loadingLayout.setVisibility(View.GONE);

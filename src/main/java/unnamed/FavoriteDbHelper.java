@@ -86,10 +86,12 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
  		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.rawQuery("SELECT " + COUNTER_COLUMN + " FROM " + TABLE_NAME + " where "
 				+ ID_COLUMN + " = " + pid,null);
+		int counter = -1;
 		if (cursor.moveToFirst()) {
-			return cursor.getInt(cursor.getColumnIndex(COUNTER_COLUMN));
-		} else
-			return -1;
+			counter = cursor.getInt(cursor.getColumnIndex(COUNTER_COLUMN));
+		}
+		cursor.close();
+		return counter;
 	}
 	/**
 	 * Add Favorite Nearby.
@@ -102,6 +104,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
 		// For each existing row nearby (distance under 1.0), the counter steps from 0 to 1 to 2.
 		// At 2 the user is asked for a name, which is saved with counter 3. A new row is inserted
 		// only when nothing was nearby.
+		nearbyFlag = false; // each call looks afresh
 		ArrayList<Favorite> arr = new ArrayList<Favorite>();
 		SQLiteDatabase database = this.getReadableDatabase();
 		Cursor cursor = database.rawQuery("SELECT * FROM favorite", null);
@@ -116,6 +119,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
 				arr.add(item);
 			}
 		}
+		cursor.close();
 		final ArrayList<Favorite> favorites = arr;
 		if (favorites.size() > 0) {
 			for (int i = 0; i < favorites.size(); i++) {
@@ -256,6 +260,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
  				arr.add(item);
 			}
 		}
+		cursor.close();
 		return arr;
 	}
 
@@ -281,6 +286,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
 				item.setLat(cursor.getString(cursor.getColumnIndex(LNG_COLUMN)));
 				item.setCounter(cursor.getInt(cursor.getColumnIndex(COUNTER_COLUMN)));
  			}
+			cursor.close();
 		}
 		return item;
 
@@ -308,6 +314,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
 				arr.add(item);
 			}
 		}
+		cursor.close();
 		return arr;
 	}
 
@@ -321,6 +328,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
 		// Unlike addNearbyFavorite, a nearby match is overwritten with the new favorite's values
 		// at counter 3 instead of being counted up. Confirmed matches (counter above 2) ask first;
 		// other matches are overwritten at once.
+		nearbyAlertFlag = false; // each call looks afresh
 		ArrayList<Favorite> arr = new ArrayList<Favorite>();
 		SQLiteDatabase database = this.getReadableDatabase();
 		Cursor cursor = database.rawQuery("SELECT * FROM favorite", null);
@@ -335,6 +343,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
 				arr.add(item);
 			}
 		}
+		cursor.close();
 		final ArrayList<Favorite> favorites = arr;
 		if (favorites.size() > 0) {
 			for (int i = 0; i < favorites.size(); i++) {
@@ -408,8 +417,10 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
 	 */
 	public int deleteFavorite(int pid) {
 		SQLiteDatabase db = this.getReadableDatabase();
-		int count = db.rawQuery("delete FROM " + TABLE_NAME + " where "
-				+ ID_COLUMN + " == " + pid,null).getCount();
+		Cursor cursor = db.rawQuery("delete FROM " + TABLE_NAME + " where "
+				+ ID_COLUMN + " == " + pid,null);
+		int count = cursor.getCount();
+		cursor.close();
 		return count;
 	}
 
@@ -471,6 +482,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
 				arr.add(item);
 			}
 		}
+		cursor.close();
 		return arr;
 	}
 
@@ -514,6 +526,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(countQuery, null);
 		// Counts by loading every row into the cursor.
 		int count = cursor.getCount();
+		cursor.close();
 
 		return count;
 	}

@@ -20,10 +20,11 @@ public class LastTravelStore
 
     public LatLng getLastLocation()
     {
-        // Before any save, and after clear2(), both values are null, and parseDouble then throws
-        // NullPointerException.
+        // Before any save, and after clear2(), both values are null: there is no location.
         String lat = preferences.getString("lat", null);
         String lng = preferences.getString("lng", null);
+        if (lat == null || lng == null)
+            return null;
 
         return new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
     }

@@ -30,7 +30,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
 
   private static final String API_KEY = "YOUR_API_KEY";
 
-   static ArrayList lastResults=null;
+   static volatile ArrayList lastResults=null;
 
   private ArrayList filteredResults;
 
@@ -58,19 +58,21 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
           public void onCompleted(Exception e, String result) {
               JSONArray responseObject = null;
               try {
-                  // lastResults is swapped for a new list of "description" strings. A failure
-                  // before the assignment keeps the previous list.
+                  // lastResults is swapped for a new list of "description" strings once it is
+                  // filled. A failure before the assignment keeps the previous list.
                   responseObject = new JSONObject(result).getJSONArray("predictions");
-                  lastResults =new ArrayList(responseObject.length());
+                  ArrayList results =new ArrayList(responseObject.length());
                   for ( int i = 0; i < responseObject.length(); i++ ) {
 
                       System.out.println(responseObject.getJSONObject(i).getString("description"));
                       System.out.println("============================================================");
-                      lastResults.add(responseObject.getJSONObject(i).getString("description"));
+                      results.add(responseObject.getJSONObject(i).getString("description"));
 
                   }
+                  lastResults = results;
 
               } catch (Exception ex) {
+                  ex.printStackTrace();
               }
           }
       });
@@ -109,7 +111,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
         if (constraint != null) {
             filteredResults = fetchPredictions(constraint.toString());
           filterResults.values = filteredResults;
-          filterResults.count = filteredResults.size();
+          filterResults.count = filteredResults == null ? 0 : filteredResults.size(); // null before the first reply
         }
         return filterResults;
       }

@@ -142,14 +142,18 @@ public class RequestAdapter extends RecyclerView.Adapter {
 			holder.nameView.setText("");
 		}
 
-		 Builders.Any.B x = Ion.with(G.context).load(items.get(position).path);
+		 final String path = items.get(position).path;
+		 holder.logoView.setTag(path); // the row's image, until the holder is bound again
+		 Builders.Any.B x = Ion.with(G.context).load(path);
 
 		 x.withBitmap().asBitmap()
 				 .setCallback(new FutureCallback<Bitmap>() {
 					 @Override
 					 public void onCompleted(Exception e, Bitmap result) {
-						 // result is null when the load fails, and that clears the logo.
-						 holder.logoView.setImageBitmap(result);
+						 // result is null when the load fails, and that clears the logo. A load
+						 // for an earlier binding of this recycled holder is dropped.
+						 if (holder.logoView.getTag() == path)
+							 holder.logoView.setImageBitmap(result);
 					 }
 				 });
 
@@ -178,10 +182,13 @@ public class RequestAdapter extends RecyclerView.Adapter {
 
 		 holder.typeView.setText(items.get(position).car);
 		 holder.countView.setText(items.get(position).color);
-		 // A null address leaves addressView and bodyLayout as they were.
+		 // A null address empties addressView and hides bodyLayout, whatever the holder showed.
 		 if (!(items.get(position).origin==null)) {
 			 holder.addressView.setText(items.get(position).origin);
 			 holder.bodyLayout.setVisibility(LinearLayout.VISIBLE);
+		 } else {
+			 holder.addressView.setText("");
+			 holder.bodyLayout.setVisibility(LinearLayout.GONE);
 		 }
 		 holder.postalView.setText(items.get(position).destination);
 

@@ -43,7 +43,7 @@ public final class UrlSafeIdGenerator {
      * The first id in a millisecond is the bare timestamp. Later ids in the same millisecond get
      * ".0", ".1" and so on.
      */
-    public static String nextId() {
+    public static synchronized String nextId() {
         String id = encode(new Date().getTime());
         if (!id.equals(lastTimestamp)) {
             sequence = 0;

@@ -199,6 +199,9 @@ public class Accept extends BaseActivity {
 
 
     public static ProgressDialog progressDialog;
+    /** This screen's hooks on SocketService, dropped at onDestroy unless a newer screen replaced them. */
+    SocketService.WalletListener walletListener;
+    SocketService.CashListener cashListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -396,7 +399,7 @@ public class Accept extends BaseActivity {
             }
         });
         // Static hook on SocketService. Each Accept instance replaces the previous one.
-        SocketService.walletListener = new SocketService.WalletListener() {
+        SocketService.walletListener = walletListener = new SocketService.WalletListener() {
             @Override
             public void onMessage(final String msg) {
                 Accept.this.runOnUiThread(new Runnable() {
@@ -420,7 +423,7 @@ public class Accept extends BaseActivity {
 
         };
         // Also a static hook replaced per instance.
-        SocketService.cashListener = new SocketService.CashListener() {
+        SocketService.cashListener = cashListener = new SocketService.CashListener() {
             @Override
             public void onMessage(final String msg) {
                 Accept.this.runOnUiThread(new Runnable() {
@@ -594,5 +597,12 @@ public class Accept extends BaseActivity {
 
 
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (SocketService.walletListener == walletListener) SocketService.walletListener = null;
+        if (SocketService.cashListener == cashListener) SocketService.cashListener = null;
+        super.onDestroy();
     }
 }

@@ -25,11 +25,16 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Bound through the application context, so the binding is not tied to this activity's
-        // context. Each onCreate binds again.
+        // context. Each onCreate binds again, and onDestroy unbinds.
         getApplicationContext()
                 .bindService(new Intent(this, SinchService.class), this,
                         BIND_AUTO_CREATE);
 
+    }
+    @Override
+    protected void onDestroy() {
+        getApplicationContext().unbindService(this);
+        super.onDestroy();
     }
     protected void onResume() {
         // Static dialogs, such as those in Accept, use this activity as their window.

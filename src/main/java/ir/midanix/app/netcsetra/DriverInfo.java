@@ -1039,9 +1039,10 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
             ActivityCompat.requestPermissions(G.currentActivity,
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                     11);
+        } else {
+            // Without the grant the layer would throw; onRequestPermissionsResult turns it on.
+            googleMap.setMyLocationEnabled(true);
         }
-
-        googleMap.setMyLocationEnabled(true);
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         googleMap.setTrafficEnabled(false);
         googleMap.getUiSettings().setRotateGesturesEnabled(true);
@@ -1101,9 +1102,13 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
-        // Every request code is handled alike, including the location request (code 11) from
-        // onMapReady. Only the first result is checked.
-        if (grantResults.length > 0
+        // The location request (code 11) from onMapReady turns the my-location layer on when
+        // granted; the others are the call's. Only the first result is checked.
+        if (requestCode == 11) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                map.setMyLocationEnabled(true);
+            }
+        } else if (grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, "You may now place a call", Toast.LENGTH_LONG)
                     .show();

@@ -85,8 +85,8 @@ public class GetName extends BaseActivity {
                                                 // MainActivity sets itself up only from the extras Splash gives it.
                                                 in.putExtra("text", G.bannerText).putExtra("date", G.bannerEndTime / 1000L).putExtra("active", G.bannerActive);
 
-                                                overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                                                 startActivity(in);
+                                                overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                                                 GetName.this.finish();
 
                                                 // finish() does not stop this callback, so the names

@@ -584,7 +584,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         .setCallback(new FutureCallback<ChargeModel>() {
                             @Override
                             public void onCompleted(Exception e, ChargeModel result) {
-                                if (result.isError()) {
+                                if (result == null) { // the request failed
+                                    Toast.makeText(MainActivity.this, "دسترسی به اینترنت موجود نمی باشد.", Toast.LENGTH_SHORT).show();
+                                } else if (result.isError()) {
                                     SweetAlertDialog aww = new SweetAlertDialog(G.currentActivity, 1);
                                     aww.setTitle("خطا");
                                     aww.setContentText(result.getErrors().get(0));
@@ -633,6 +635,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
@@ -767,6 +771,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 G.currentActivity.finish();
             }
         });
+        dialog.show();
     }
 
     public static void showDiscountDialog() {
@@ -1324,6 +1329,15 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // The location request (code 11) from onMapReady.
+        if (requestCode == 11 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            googleMap.setMyLocationEnabled(true);
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == placeRequestCode) {
             if (resultCode == RESULT_OK) {
@@ -1465,7 +1479,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             G.bannerActive = bundle.getString("active");
             G.bannerEndTime = bundle.getLong("date") * 1000L;
 
-            if (G.bannerActive.equals("1")) {
+            if ("1".equals(G.bannerActive)) { // no festival leaves it null
                 if (G.bannerEndTime > 0L) {
                     TextView txt = (TextView) findViewById(R.id.labelText);
 
@@ -1606,6 +1620,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 countdownView.setVisibility(View.GONE);
                 hideOverlay();
             }
+        } // the rest is set up whether or not the festival extras came
             buildApiClient();
             WindowManager wm = getWindowManager();
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
@@ -2079,14 +2094,15 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 }
             });
             originSearchFragment = (PlaceAutocompleteFragment) getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment);
-            PlaceAutocompleteFragment destSearchFragment = (PlaceAutocompleteFragment) getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment);
+            PlaceAutocompleteFragment destSearchFragment = (PlaceAutocompleteFragment) getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment_dest);
             originSearchFragment.setHint("مبدا");
             destSearchFragment.setHint("مقصد");
             originSearchFragment.setOnPlaceSelectedListener(new PlaceSelectionListener() {
                 @Override
                 public void onPlaceSelected(Place place) {
                     if (tripState == 0) {
-                        originMarker.setPosition(place.getLatLng());
+                        if (originMarker != null) // the pin is only placed by the tap that confirms the origin
+                            originMarker.setPosition(place.getLatLng());
                         CameraPosition googlePlex = CameraPosition.builder()
                                 .target(place.getLatLng())
                                 .zoom(16.0F)
@@ -2104,8 +2120,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             destSearchFragment.setOnPlaceSelectedListener(new PlaceSelectionListener() {
                 @Override
                 public void onPlaceSelected(Place place) {
-                    if (tripState == 1) {
-                        destinationMarker.setPosition(place.getLatLng());
+                    if (tripState == 2) { // the origin confirmed, the destination being chosen
+                        if (destinationMarker != null)
+                            destinationMarker.setPosition(place.getLatLng());
                         CameraPosition googlePlex = CameraPosition.builder()
                                 .target(place.getLatLng())
                                 .zoom(16.0F)
@@ -2183,7 +2200,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                             data.put("call", "0");
                             SocketService.socketClient.emit("travel.send", data);
                             LatLng lastLocation = new LastTravelStore(MainActivity.this).getLastLocation();
-                            new FavoriteDbHelper(G.currentActivity)
+                            if (lastLocation != null) // none stored yet
+                                new FavoriteDbHelper(G.currentActivity)
                                     .addNearbyFavorite(new Favorite(1, String.valueOf(lastLocation.latitude), String.valueOf(lastLocation.longitude), "ssss", 0));
                             System.out.println(data);
                         } catch (JSONException e) {
@@ -2651,7 +2669,6 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 }
             };
             clearTripState();
-        }
 
     }
 
@@ -2663,8 +2680,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                     11);
+        } else {
+            // Without the grant the layer would throw; onRequestPermissionsResult turns it on.
+            googleMap.setMyLocationEnabled(true);
         }
-        googleMap.setMyLocationEnabled(true);
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         googleMap.setTrafficEnabled(false);
         googleMap.getUiSettings().setRotateGesturesEnabled(true);

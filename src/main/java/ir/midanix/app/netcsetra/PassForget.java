@@ -88,7 +88,7 @@ public class PassForget extends BaseActivity {
                             G.preferences.edit().putString("mobile", G.mobile).commit();
 
                             Intent intent = new Intent(PassForget.this, Splash.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
 
                             overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -166,6 +166,13 @@ public class PassForget extends BaseActivity {
 
         return super.onOptionsItemSelected(item);
     }
+    @Override
+    protected void onDestroy() {
+        // Back, a finish or a recreation ends this screen's four minutes with it.
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     @Override
     protected void onPause() {
         // Pairs with the registration in onResume, so codes arrive only while this screen is in

@@ -15,9 +15,7 @@ import android.widget.TextView;
  * Asks for a price over the socket session and shows the offer when a matching reply arrives.
  */
 public class Price extends BaseActivity {
-    static
     TextView originText, destinationText, priceText, infoText, detailText;
-    static
     LinearLayout priceLayout;
     static
     String priceId;
@@ -28,13 +26,13 @@ public class Price extends BaseActivity {
         public void onReceive(final Context context, final Intent intent) {
             final String message = intent.getStringExtra("SocketMSG");
             // Reply fields are the command, then YesPrice or NoPrice, then price id, info, price
-            // and detail. A YesPrice reply needs at least six fields.
+            // and detail. A YesPrice reply with fewer than six fields is ignored.
             final String[] data = message.split(",");
             System.out.println(message);
             if (data[0].equals("LoadPriceUser")) {
                 priceText.clearAnimation();
                 // Only YesPrice shows the offer; any other value leaves the layout unchanged.
-                if(!data[1].equals("NoPrice") && data[1].equals("YesPrice"))
+                if(data.length >= 6 && !data[1].equals("NoPrice") && data[1].equals("YesPrice"))
                 {
                     priceLayout.setVisibility(View.VISIBLE);
                     priceId=data[2];
@@ -49,9 +47,9 @@ public class Price extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.price_list);
-        // Fields are comma-joined in this order, so an address containing a comma changes the
-        // field count.
-        SocketService.session.send("LoadPriceUser,"+G.originLat+","+G.originLng+","+G.destinationLat+","+G.destinationLng+","+ G.originAddress +","+G.destinationAddress);
+        // Fields are comma-joined in this order, so a comma in an address goes as the Persian
+        // comma and the field count stays.
+        SocketService.session.send("LoadPriceUser,"+G.originLat+","+G.originLng+","+G.destinationLat+","+G.destinationLng+","+ G.originAddress.replace(',', '،') +","+G.destinationAddress.replace(',', '،'));
         priceText=(TextView) findViewById(R.id.priceText);
         originText = (TextView) findViewById(R.id.originText);
         destinationText = (TextView) findViewById(R.id.destinationText);
@@ -61,7 +59,6 @@ public class Price extends BaseActivity {
         originText.setText(G.originAddress);
         destinationText.setText(G.destinationAddress);
         priceText.startAnimation(MainActivity.blinkAnimation);
-        priceText.clearAnimation();
         priceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,5 +80,11 @@ public class Price extends BaseActivity {
         // Listens for "SocketService" broadcasts and reads the text from the "SocketMSG" extra.
         LocalBroadcastManager.getInstance(this).registerReceiver(socketReceiver,
                 new IntentFilter("SocketService"));
+    }
+    @Override
+    protected void onPause() {
+        // Pairs with the registration in onResume.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(socketReceiver);
+        super.onPause();
     }
 }

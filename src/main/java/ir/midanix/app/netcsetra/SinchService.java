@@ -66,7 +66,7 @@ public class SinchService extends Service {
 
     @Override
     public void onDestroy() {
-        if (client != null && client.isStarted()) {
+        if (client != null) { // started or still starting
             client.terminate();
         }
         super.onDestroy();

@@ -232,7 +232,8 @@ public class SocketService extends Service {
                 public void call(Object... args) {
                     final JSONObject jsonObject = (JSONObject) args[0];
                     Log.e("Socket", "call: " + jsonObject.toString());
-                    travelSendListener.onMessage(jsonObject.toString());
+                    if (travelSendListener != null)
+                        travelSendListener.onMessage(jsonObject.toString());
                 }
             }).on("user.travel.location", new Emitter.Listener() {
                 @Override
@@ -289,7 +290,8 @@ public class SocketService extends Service {
                 public void call(Object... args) {
                     final JSONObject jsonObject = (JSONObject) args[0];
                     Log.e("Socket", "call: " + jsonObject.toString());
-                    travelLocationListener.onMessage(jsonObject.toString());
+                    if (travelLocationListener != null)
+                        travelLocationListener.onMessage(jsonObject.toString());
                 }
             }).on("chat.send", new Emitter.Listener() {
                 @Override
@@ -325,7 +327,8 @@ public class SocketService extends Service {
                 public void call(Object... args) {
                     final JSONObject jsonObject = (JSONObject) args[0];
                     Log.e("Socket", "call: " + jsonObject.toString());
-                    driverListListener.onMessage(jsonObject.toString());
+                    if (driverListListener != null)
+                        driverListListener.onMessage(jsonObject.toString());
                 }
             }).on("travel.closer", new Emitter.Listener() {
                 @Override
@@ -439,7 +442,8 @@ public class SocketService extends Service {
                 public void call(Object... args) {
                     final JSONObject jsonObject = (JSONObject) args[0];
                     Log.e("Socket", "call: " + jsonObject.toString());
-                    costListener.onMessage(jsonObject.toString());
+                    if (costListener != null)
+                        costListener.onMessage(jsonObject.toString());
                 }
             }).on("my.travel", new Emitter.Listener() {
                 @Override
@@ -463,6 +467,8 @@ public class SocketService extends Service {
 
     @Override
     public void onDestroy() {
+        if (socketClient != null)
+            socketClient.disconnect(); // a new onCreate connects a socket of its own
         super.onDestroy();
     }
 }

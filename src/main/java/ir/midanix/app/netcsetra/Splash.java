@@ -125,14 +125,14 @@ public class Splash extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() { // views are touched on the main thread only
             @Override
             public void run() {
                 Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadeout);
                 splashImage = (ImageView) findViewById(R.id.splashimage);
                 splashImage.startAnimation(animation);
             }
-        }).start();
+        });
 
         // With no network, nothing is sent and no listener is registered. Only the dialog below is
         // shown.
@@ -255,8 +255,8 @@ public class Splash extends BaseActivity {
                         } else {
                             // getUpdate() is a string parsed on every reply. "67" shows the update
                             // dialog, while "66" or lower goes straight to routing. A non-numeric
-                            // or null value throws, and the outer catch swallows it, so no screen
-                            // opens and the splash stays up.
+                            // or null value throws, and the outer catch shows an error dialog
+                            // that closes the app.
                             if (Integer.parseInt(tripData.getUpdate()) > 66) {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -298,9 +298,9 @@ public class Splash extends BaseActivity {
                                                                 // so the reply must include travel_details for those
                                                                 // types. Other types may omit it.
                                                                 if (tripData.getTravel().getType() == 2 || tripData.getTravel().getType() == 4 || tripData.getTravel().getType() == 6 || tripData.getTravel().getType() == 7) {
-                                                                    serviceIntent.putExtra("lng3", tripData.getTravel().getTravel_details().getLat3() + "");
-                                                                    serviceIntent.putExtra("lng3", tripData.getTravel().getTravel_details().getLng3() + "");
-                                                                    serviceIntent.putExtra("twoaddress", tripData.getTravel().getTravel_details().getAddresses() + "");
+                                                                    intent.putExtra("lat3", tripData.getTravel().getTravel_details().getLat3() + "");
+                                                                    intent.putExtra("lng3", tripData.getTravel().getTravel_details().getLng3() + "");
+                                                                    intent.putExtra("twoaddress", tripData.getTravel().getTravel_details().getAddresses() + "");
                                                                 }
                                                                 System.out.println("asdas" + tripData.getTravel().getOrigin());
                                                                 startActivity(intent);
@@ -328,9 +328,9 @@ public class Splash extends BaseActivity {
                                                                 intent.putExtra("lat2", tripData.getTravel().getLat2() + "");
                                                                 intent.putExtra("lng2", tripData.getTravel().getLng2() + "");
                                                                 if (tripData.getTravel().getType() == 2 || tripData.getTravel().getType() == 4 || tripData.getTravel().getType() == 6 || tripData.getTravel().getType() == 7) {
-                                                                    serviceIntent.putExtra("lng3", tripData.getTravel().getTravel_details().getLat3() + "");
-                                                                    serviceIntent.putExtra("lng3", tripData.getTravel().getTravel_details().getLng3() + "");
-                                                                    serviceIntent.putExtra("twoaddress", tripData.getTravel().getTravel_details().getAddresses() + "");
+                                                                    intent.putExtra("lat3", tripData.getTravel().getTravel_details().getLat3() + "");
+                                                                    intent.putExtra("lng3", tripData.getTravel().getTravel_details().getLng3() + "");
+                                                                    intent.putExtra("twoaddress", tripData.getTravel().getTravel_details().getAddresses() + "");
                                                                 }
                                                                 startActivity(intent);
                                                                 overridePendingTransition(R.anim.from_right, R.anim.to_left);
@@ -339,7 +339,7 @@ public class Splash extends BaseActivity {
 
                                                         } else {
                                                             Intent intent = new Intent(Splash.this, MainActivity.class);
-                                                            if (!tripData.getFestival().equals("")) {
+                                                            if (tripData.getFestival() != null) { // a reply without "jashnvare" has no festival
                                                                 intent.putExtra("text", tripData.getFestival().getText());
                                                                 intent.putExtra("date", tripData.getFestival().getDate());
                                                                 intent.putExtra("active", tripData.getFestival().getActive());
@@ -383,9 +383,9 @@ public class Splash extends BaseActivity {
                                         intent.putExtra("discount_id", tripData.getTravel().getDiscount_id() + "");
                                         intent.putExtra("price_discount", tripData.getTravel().getPrice_discount() + "");
                                         if (tripData.getTravel().getType() == 2 || tripData.getTravel().getType() == 4 || tripData.getTravel().getType() == 6 || tripData.getTravel().getType() == 7) {
-                                            serviceIntent.putExtra("lng3", tripData.getTravel().getTravel_details().getLat3() + "");
-                                            serviceIntent.putExtra("lng3", tripData.getTravel().getTravel_details().getLng3() + "");
-                                            serviceIntent.putExtra("twoaddress", tripData.getTravel().getTravel_details().getAddresses() + "");
+                                            intent.putExtra("lat3", tripData.getTravel().getTravel_details().getLat3() + "");
+                                            intent.putExtra("lng3", tripData.getTravel().getTravel_details().getLng3() + "");
+                                            intent.putExtra("twoaddress", tripData.getTravel().getTravel_details().getAddresses() + "");
                                         }
                                         System.out.println("asdas" + tripData.getTravel().getOrigin());
                                         startActivity(intent);
@@ -414,9 +414,9 @@ public class Splash extends BaseActivity {
                                         intent.putExtra("lat2", tripData.getTravel().getLat2() + "");
                                         intent.putExtra("lng2", tripData.getTravel().getLng2() + "");
                                         if (tripData.getTravel().getType() == 2 || tripData.getTravel().getType() == 4 || tripData.getTravel().getType() == 6 || tripData.getTravel().getType() == 7) {
-                                            serviceIntent.putExtra("lng3", tripData.getTravel().getTravel_details().getLat3() + "");
-                                            serviceIntent.putExtra("lng3", tripData.getTravel().getTravel_details().getLng3() + "");
-                                            serviceIntent.putExtra("twoaddress", tripData.getTravel().getTravel_details().getAddresses() + "");
+                                            intent.putExtra("lat3", tripData.getTravel().getTravel_details().getLat3() + "");
+                                            intent.putExtra("lng3", tripData.getTravel().getTravel_details().getLng3() + "");
+                                            intent.putExtra("twoaddress", tripData.getTravel().getTravel_details().getAddresses() + "");
                                         }
                                         startActivity(intent);
                                         overridePendingTransition(R.anim.from_right, R.anim.to_left);
@@ -430,7 +430,7 @@ public class Splash extends BaseActivity {
                                     if (hasPermissions(Splash.this, "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")) {
                                         startService(new Intent(Splash.this, GPSTracker.class));
                                     }
-                                    if (!tripData.getFestival().equals("")) {
+                                    if (tripData.getFestival() != null) { // a reply without "jashnvare" has no festival
                                         intent.putExtra("text", tripData.getFestival().getText());
                                         intent.putExtra("date", tripData.getFestival().getDate());
                                         intent.putExtra("active", tripData.getFestival().getActive());
@@ -445,6 +445,25 @@ public class Splash extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A reply this screen cannot route (a missing field, a null driver, an
+                        // update that is not a number) is told, or the splash would stay forever.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                new SweetAlertDialog(Splash.this, 1)
+                                        .setTitleText("خطا")
+                                        .setContentText("مشکلی در دریافت اطلاعات بوجود آمده است")
+                                        .setConfirmText("بستن")
+                                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                            @Override
+                                            public void onClick(SweetAlertDialog sDialog) {
+                                                sDialog.dismissWithAnimation();
+                                                finish();
+                                            }
+                                        })
+                                        .show();
+                            }
+                        });
                     }
 
 

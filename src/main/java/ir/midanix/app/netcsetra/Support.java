@@ -175,7 +175,7 @@ public class Support extends BaseActivity {
                     @Override
                     public void onCompleted(Exception e, String result) {
                         // The dialog is dismissed before the reply is handled. An "error" reply or
-                        // a parse failure shows nothing more.
+                        // a parse failure shows that the ticket was not filed.
                         progressDialog.dismiss();
                         if (result != null && result.trim().startsWith("{")) {
                             try {
@@ -186,10 +186,12 @@ public class Support extends BaseActivity {
                                     // confirms.
                                     G.currentActivity.finish();
                                     Toast.makeText(G.currentActivity,"با موفقیت ثبت شد.",Toast.LENGTH_SHORT).show();
+                                } else {
+                                    Toast.makeText(G.currentActivity,"مشکلی در ارسال اطلاعات بوجود آمده است",Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
-
+                                Toast.makeText(G.currentActivity,"مشکلی در ارسال اطلاعات بوجود آمده است",Toast.LENGTH_SHORT).show();
                             }
                         }else {
                             Toast.makeText(G.currentActivity,"دسترسی به اینترنت موجود نمی باشد.",Toast.LENGTH_SHORT).show();

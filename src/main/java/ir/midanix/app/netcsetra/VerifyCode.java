@@ -116,7 +116,7 @@ public class VerifyCode extends AppCompatActivity {
                                     G.preferences.edit().putString("api",response.getString("api")).commit();
                                     G.preferences.edit().putString("mobile",G.mobile).commit();
                                     Intent intent = new Intent(VerifyCode.this, Splash.class);
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     VerifyCode.this.startActivity(intent);
                                     overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                                     finish();
@@ -191,6 +191,13 @@ public class VerifyCode extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // Back, a finish or a recreation ends this screen's four minutes with it.
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
 
     @Override
     protected void onPause() {

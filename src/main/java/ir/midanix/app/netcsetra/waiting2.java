@@ -95,6 +95,12 @@ public class waiting2 extends BaseActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(socketReceiver, new IntentFilter("SocketService"));
 
     }
+    @Override
+    protected void onPause() {
+        // Pairs with the registration in onResume.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(socketReceiver);
+        super.onPause();
+    }
 
     private BroadcastReceiver socketReceiver = new BroadcastReceiver() {
         @Override
@@ -104,9 +110,9 @@ public class waiting2 extends BaseActivity {
             // field may contain a comma. Messages for other commands are ignored.
             String[] data = message.split(",");
             System.out.println(message);
-            if (data[0].equals("RequestTripUser")){
-                if (data[1].equals("YesDriverAccept")){
-                    // An accept reply must carry at least 8 fields, otherwise indexing throws.
+            if (data[0].equals("RequestTripUser") && data.length > 1){
+                if (data[1].equals("YesDriverAccept") && data.length >= 8){
+                    // An accept reply with fewer than 8 fields is ignored.
                     // Fields 2 to 5 are name, price, picture URL and plaque, and fields 6 and 7
                     // are joined with a space for the car text.
                     Intent driverInfowait = new Intent(waiting2.this, DriverInfo.class);

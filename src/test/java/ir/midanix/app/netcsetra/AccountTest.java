@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -236,17 +237,28 @@ public class AccountTest extends WithBackend {
 
     // ---- helpers ----
 
-    /** The four-minute countdown's end leaves for GetCard; so does Back on a fresh screen. */
+    /**
+     * The four-minute countdown's end leaves for GetCard; so does Back on a fresh screen, whose
+     * countdown and service binding end with it.
+     */
     private static void endsAndBackLeadToGetCard(Activity running) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
         assertEquals("زمان تایید نرم افزار به اتمام رسید", ShadowToast.getTextOfLatestToast());
-        for (Activity a : new Activity[] {running, start(running.getClass())}) {
+        AppRunner.bindServices();
+        ActivityController<? extends Activity> fresh = Robolectric.buildActivity(running.getClass()).setup();
+        for (Activity a : new Activity[] {running, fresh.get()}) {
             if (a != running) {
                 a.onBackPressed();
             }
             assertTrue(a.isFinishing());
             assertEquals(GetCard.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         }
+        fresh.destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().contains(fresh.get()));
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        assertEquals(null, ShadowToast.getLatestToast());
+        assertEquals(null, shadowOf(fresh.get()).getNextStartedActivity());
     }
 
     private static <T extends Activity> T start(Class<T> c) {

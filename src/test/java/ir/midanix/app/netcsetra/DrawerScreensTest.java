@@ -24,7 +24,9 @@ import io.socket.client.Socket;
 
 import ir.midanix.app.netcsetra.util.SweetAlertDialog;
 
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +43,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import unnamed.RequestAdapter;
+import unnamed.RequestItem;
+import unnamed.RouteViewHolder;
 
 /** The drawer's screens: wallet, trip list, support, about, rules and share. */
 @RunWith(RobolectricTestRunner.class)
@@ -199,6 +205,28 @@ public class DrawerScreensTest extends WithBackend {
         until(() -> again.getChildCount() == 2);
         assertEquals("", text(again.findViewHolderForAdapterPosition(0).itemView, R.id.row_name));
         assertEquals("نوع پرداخت : نقدی ", text(again.findViewHolderForAdapterPosition(1).itemView, R.id.row_name));
+
+        // a row bound again before its photo came: the late photo is not shown on the new trip's
+        // row, and a trip without address hides the body the row showed before
+        try (ServerSocket silent = new ServerSocket(0)) { // a photo server that never answers
+            ArrayList<RequestItem> rows = new ArrayList<>(G.trips);
+            rows.get(1).path += "?fresh=" + System.nanoTime(); // not in the image cache yet
+            RequestItem later = new RequestItem();
+            later.name = later.timeCreate = later.cost = later.pay = later.plack = later.car = later.color = "";
+            later.path = "http://127.0.0.1:" + silent.getLocalPort() + "/photo.png";
+            rows.add(later);
+            RequestAdapter adapter = new RequestAdapter(rows);
+            RouteViewHolder reused = adapter.createHolder(again, 0), witness = adapter.createHolder(again, 0);
+            adapter.bindHolder(reused, 1);
+            adapter.bindHolder(reused, 2);
+            adapter.bindHolder(witness, 1);
+            until(() -> witness.logoView.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) witness.logoView.getDrawable()).getBitmap().getWidth() == 32);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertEquals(48, ((BitmapDrawable) reused.logoView.getDrawable()).getBitmap().getWidth());
+            assertEquals("", reused.addressView.getText().toString());
+            assertEquals(View.GONE, reused.bodyLayout.getVisibility());
+        }
     }
 
     @Test

@@ -85,6 +85,8 @@ public class HomeMapTest extends WithBackend {
 
     @Test
     public void pinTapsSetOriginThenDestinationAndShowTheFare() throws Exception {
+        new LastTravelStore(RuntimeEnvironment.getApplication()).clear2();
+        assertEquals(null, new LastTravelStore(RuntimeEnvironment.getApplication()).getLastLocation());
         open("0", 0);
         LatLng origin = map.getCameraPosition().target;
         MainActivity.mainActionButton.performClick();
@@ -207,6 +209,14 @@ public class HomeMapTest extends WithBackend {
         home.titleView.performClick();
         assertEquals(new LatLng(35.7600, 51.4150), map.getCameraPosition().target);
         assertFalse(dialog.isShowing());
+        // one helper used again: a far place is stored after a near one matched, both ways of adding
+        SocketService.connectionListener = status -> { };
+        db.addNearbyFavorite(new Favorite(1, "35.7601", "51.4151", "ssss", 0));
+        db.addNearbyFavorite(new Favorite(1, "35.9000", "51.9000", "ssss", 0));
+        assertEquals(3, db.getFavoriteCount());
+        db.addFavoriteWithPrompt(new Favorite(1, "35.7001", "51.3001", "باغ", 3));
+        db.addFavoriteWithPrompt(new Favorite(1, "35.5000", "51.1000", "کوه", 3));
+        assertEquals(4, db.getFavoriteCount());
     }
 
     @Test
@@ -254,17 +264,28 @@ public class HomeMapTest extends WithBackend {
         MainActivity.trafficButton.performClick();
         assertFalse(map.isTrafficEnabled());
         LatLng place = new LatLng(35.7600, 51.4200);
-        search(place);
+        search(MainActivity.searchButton, place);
         assertEquals(place, map.getCameraPosition().target);
         assertEquals(LOADING, text(MainActivity.originText));
         until(() -> text(MainActivity.originText).startsWith("تهران") && place.equals(MainActivity.lastSentLatLng));
     }
 
     @Test
+    public void searchBoxesMoveTheOriginThenTheDestination() throws Exception {
+        open("0", 0);
+        LatLng place = new LatLng(35.7600, 51.4200);
+        search(main.getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment).getView(), place);
+        assertEquals(place, map.getCameraPosition().target);
+        MainActivity.mainActionButton.performClick();
+        search(main.getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment_dest).getView(), DEST);
+        assertEquals(DEST, map.getCameraPosition().target);
+    }
+
+    @Test
     public void searchForTheDestinationAndMyLocationWithGpsOffAskForSettings() throws Exception {
         open("0", 0);
         MainActivity.mainActionButton.performClick();
-        search(DEST);
+        search(MainActivity.searchButton, DEST);
         assertEquals(LOADING, text(MainActivity.destinationText));
         until(() -> text(MainActivity.destinationText).startsWith("تهران"));
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -307,6 +328,16 @@ public class HomeMapTest extends WithBackend {
         sweet("اپراتور سیم کارتی که دوست داری رایگان شارژ بشه رو انتخاب کن").findViewById(R.id.confirm_button).performClick();
         SweetAlertDialog error = sweet("خطا");
         assertEquals("اطلاعات ارسال شده صحیح نیست", text(error.findViewById(R.id.content_text)));
+        error.findViewById(R.id.confirm_button).performClick();
+        main.findViewById(R.id.discLayout).performClick();
+        String server = G.baseUrl;
+        G.baseUrl = "http://127.0.0.1:1/";
+        try {
+            sweet("اپراتور سیم کارتی که دوست داری رایگان شارژ بشه رو انتخاب کن").findViewById(R.id.confirm_button).performClick();
+            until(() -> "دسترسی به اینترنت موجود نمی باشد.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            G.baseUrl = server;
+        }
     }
 
     @Test
@@ -348,9 +379,9 @@ public class HomeMapTest extends WithBackend {
         dialog.findViewById(R.id.discount_back).performClick();
     }
 
-    /** Answers the place search screen the search button opens with this place. */
-    void search(LatLng place) {
-        MainActivity.searchButton.performClick();
+    /** Answers the place search screen the search button (or box) opens with this place. */
+    void search(View button, LatLng place) {
+        button.performClick();
         Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(PlaceAutocomplete.ACTION_SEARCH, asked.getAction());
         shadowOf(main).receiveResult(asked, Activity.RESULT_OK,

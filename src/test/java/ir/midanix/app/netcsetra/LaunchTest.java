@@ -1,6 +1,7 @@
 package ir.midanix.app.netcsetra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -17,8 +19,10 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.Collections;
@@ -34,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.google.android.gms.maps.GoogleMap;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -58,6 +64,14 @@ public class LaunchTest extends WithBackend {
         Activity main = AppRunner.launch();
         assertEquals(MainActivity.class, (main = until(MainActivity.class)).getClass());
         assertSame("one reply routes, not each connect.start's", main, AppRunner.run(1500));
+        // no location grant yet: the map asks for it, and the grant turns the my-location layer on
+        GoogleMap map = ((MainActivity) main).googleMap;
+        assertEquals(11, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertFalse(map.isMyLocationEnabled());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        main.onRequestPermissionsResult(11, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(map.isMyLocationEnabled());
 
         // opened again while the service runs: Splash asks my.travel on the service's socket, and
         // the reply routes even when it comes before onResume
@@ -69,13 +83,31 @@ public class LaunchTest extends WithBackend {
     }
 
     @Test
-    public void festivalThatIsNoObjectOpensMainWithInactiveFestival() throws Exception {
+    public void festivalThatIsNoObjectOrMissingOpensMainAndAnUnreadableReplyIsTold() throws Exception {
         AppRunner.signIn("seed-api");
         AppRunner.launch();
         SocketService.myTravelListener.onMessage("{\"error\":false,\"block\":false,\"update\":\"66\",\"travel\":null,\"jashnvare\":false}");
         Intent main = started(MainActivity.class);
         assertEquals("0", main.getStringExtra("active"));
         assertEquals("", main.getStringExtra("text"));
+
+        // no festival at all: no extras, and MainActivity still sets itself up
+        AppRunner.launch();
+        SocketService.myTravelListener.onMessage("{\"error\":false,\"block\":false,\"update\":\"66\",\"travel\":null}");
+        Intent intent = started(MainActivity.class);
+        assertNull(intent.getExtras());
+        AppRunner.bindServices();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertTrue(home.findViewById(R.id.main_action_button).hasOnClickListeners());
+        assertEquals(View.GONE, home.findViewById(R.id.discLayout).getVisibility());
+
+        // a reply Splash cannot route (an update that is no number) is told, and closing leaves
+        Splash splash = (Splash) AppRunner.launch();
+        SocketService.myTravelListener.onMessage("{\"error\":false,\"block\":false,\"update\":\"new\",\"travel\":null}");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("خطا", text(dialog, R.id.title_text));
+        dialog.findViewById(R.id.confirm_button).performClick();
+        assertTrue(splash.isFinishing());
     }
 
     @Test
@@ -93,6 +125,7 @@ public class LaunchTest extends WithBackend {
         assertEquals("2", shown.getStringExtra("status"));
         assertEquals(driver.getString("name"), shown.getStringExtra("drivername"));
         assertEquals(driver.getString("plack"), shown.getStringExtra("plaque"));
+        stopExtras(shown);
         info.backButton.performClick(); // the fare asked again from the trip's points
         String fare = Backend.roundTripFare(35.7575, 51.4098, 35.70, 51.42) + " تومان";
         for (int i = 0; i < 100 && !info.priceView.getText().toString().equals(fare); i++) {
@@ -108,7 +141,15 @@ public class LaunchTest extends WithBackend {
         assertEquals("" + trip, shown.getStringExtra("id"));
         assertEquals("7", shown.getStringExtra("status"));
         assertEquals("0", shown.getStringExtra("pay"));
+        stopExtras(shown);
         Backend.post("control/cash", "travel_id", "" + trip);
+    }
+
+    /** The trip's stop, as request() asks it, goes on with the screen Splash opens. */
+    private static void stopExtras(Intent shown) {
+        assertEquals("35.73", shown.getStringExtra("lat3"));
+        assertEquals("51.415", shown.getStringExtra("lng3"));
+        assertTrue(shown.getStringExtra("twoaddress").startsWith("تهران"));
     }
 
     @Test
@@ -204,6 +245,28 @@ public class LaunchTest extends WithBackend {
     }
 
     @Test
+    public void repliesNoScreenListensForAreDropped() throws Exception {
+        AppRunner.signIn("seed-api");
+        SocketService.travelSendListener = null;
+        SocketService.travelLocationListener = null;
+        SocketService.driverListListener = null;
+        SocketService.costListener = null;
+        G.userId = 0;
+        Robolectric.buildService(SocketService.class).create();
+        for (long end = System.currentTimeMillis() + 10000; G.userId == 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        // a listener of the test's own, after the service's, hears each reply only if the service's did not throw
+        ArrayBlockingQueue<String> heard = new ArrayBlockingQueue<>(4);
+        JSONObject here = new JSONObject().put("lat", "35.7575").put("lng", "51.4098");
+        for (String event : new String[]{"travel.send", "travel.location", "travel.list.driver", "travel.calculation.cost"}) {
+            SocketService.socketClient.on(event, args -> heard.add(event));
+            SocketService.socketClient.emit(event, event.equals("travel.send") ? new JSONObject() : here);
+            assertEquals(event, heard.poll(10, TimeUnit.SECONDS));
+        }
+    }
+
+    @Test
     public void connectivityChangeStartsSocketServiceOnlyWhenNotRunning() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -275,7 +338,8 @@ public class LaunchTest extends WithBackend {
         ArrayBlockingQueue<JSONObject> reply = new ArrayBlockingQueue<>(1);
         socket.on("travel.send", args -> reply.offer((JSONObject) args[0]));
         socket.emit("connect.start", new JSONObject().put("api", api).put("type", "user"));
-        socket.emit("travel.send", new JSONObject().put("lat", 35.7575).put("lng", 51.4098).put("lat2", 35.70).put("lng2", 51.42));
+        socket.emit("travel.send", new JSONObject().put("lat", 35.7575).put("lng", 51.4098).put("lat2", 35.70).put("lng2", 51.42)
+                .put("lat3", 35.73).put("lng3", 51.415));
         socket.connect();
         JSONObject sent = reply.poll(10, TimeUnit.SECONDS);
         socket.close();

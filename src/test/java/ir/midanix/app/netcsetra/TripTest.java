@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -212,6 +213,13 @@ public class TripTest extends WithBackend {
         assertEquals(t.getInt("price_all") + " تومان", text(info, R.id.priceView));
         assertEquals("شماره سفر : " + MainActivity.travelId, text(info, R.id.tripIdView));
         until(() -> ((ImageView) info.findViewById(R.id.driverImageView)).getDrawable() instanceof BitmapDrawable);
+        // no location grant yet: the map asks for it, and the grant turns the my-location layer on
+        assertEquals(11, shadowOf(info).getLastRequestedPermission().requestCode);
+        assertFalse(info.map.isMyLocationEnabled());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        info.onRequestPermissionsResult(11, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(info.map.isMyLocationEnabled());
     }
 
     @Test

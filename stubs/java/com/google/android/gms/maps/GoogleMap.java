@@ -1,6 +1,11 @@
 // Stand-in for Google Play services' GoogleMap: camera, markers and polylines kept in memory.
 package com.google.android.gms.maps;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Process;
+
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
@@ -29,6 +34,8 @@ public class GoogleMap {
     private MapStyleOptions mapStyle;
     private OnCameraChangeListener cameraChangeListener;
     private OnCameraIdleListener cameraIdleListener;
+    /** The app's context, set when the map's view is made; the my-location layer checks its grants. */
+    Context context;
 
     GoogleMap() {
     }
@@ -77,8 +84,21 @@ public class GoogleMap {
         return uiSettings;
     }
 
+    /** As on a device, turning the layer on without a location permission throws. */
     public final void setMyLocationEnabled(boolean enabled) {
+        if (enabled && context != null && !granted(Manifest.permission.ACCESS_FINE_LOCATION)
+                && !granted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
+        }
         myLocationEnabled = enabled;
+    }
+
+    private boolean granted(String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public final boolean isMyLocationEnabled() {
+        return myLocationEnabled;
     }
 
     public final boolean isTrafficEnabled() {

@@ -39,6 +39,7 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        map.context = inflater.getContext().getApplicationContext();
         mapView = new FrameLayout(inflater.getContext()) {
             private float lastX, lastY;
             private boolean dragged;

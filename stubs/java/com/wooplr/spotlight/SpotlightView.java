@@ -19,8 +19,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import unnamed.SpotlightConfig;
-
 public class SpotlightView extends FrameLayout {
 
     public interface SpotlightListener {
@@ -158,7 +156,7 @@ public class SpotlightView extends FrameLayout {
         }
 
         /** Takes the colors, sizes, touch handling and line animation of a shared configuration. */
-        public Builder a(SpotlightConfig config) {
+        public Builder setConfiguration(SpotlightConfig config) {
             view.maskColor = config.getMaskColor();
             view.ringPaint.setColor(config.getLineAndArcColor());
             view.headingView.setTextColor(config.getHeadingTvColor());
@@ -173,116 +171,116 @@ public class SpotlightView extends FrameLayout {
         }
 
         /** Duration of the mask's fade-in (intro). */
-        public Builder a(long introAnimationDuration) {
+        public Builder introAnimationDuration(long introAnimationDuration) {
             view.introAnimationDuration = introAnimationDuration;
             return this;
         }
 
         /** Whether the mask fades in (reveal). */
-        public Builder a(boolean revealAnimationEnabled) {
+        public Builder enableRevealAnimation(boolean revealAnimationEnabled) {
             view.revealAnimationEnabled = revealAnimationEnabled;
             return this;
         }
 
         /** Whether the target gets a click when the spotlight closes. */
-        public Builder d(boolean performClick) {
+        public Builder performClick(boolean performClick) {
             view.performClick = performClick;
             return this;
         }
 
         /** Duration of the texts' fade-in. */
-        public Builder b(long fadeinTextDuration) {
+        public Builder fadeinTextDuration(long fadeinTextDuration) {
             view.fadeinTextDuration = fadeinTextDuration;
             return this;
         }
 
         /** Typeface of both texts. */
-        public Builder a(Typeface typeface) {
+        public Builder setTypeface(Typeface typeface) {
             view.headingView.setTypeface(typeface);
             view.subHeadingView.setTypeface(typeface);
             return this;
         }
 
         /** Heading color. */
-        public Builder d(int color) {
+        public Builder headingTvColor(int color) {
             view.headingView.setTextColor(color);
             return this;
         }
 
         /** Heading size in sp. */
-        public Builder c(int size) {
+        public Builder headingTvSize(int size) {
             view.headingView.setTextSize(size);
             return this;
         }
 
         /** Heading text. */
-        public Builder a(CharSequence heading) {
+        public Builder headingTvText(CharSequence heading) {
             view.headingView.setText(heading);
             return this;
         }
 
         /** Sub-heading color. */
-        public Builder f(int color) {
+        public Builder subHeadingTvColor(int color) {
             view.subHeadingView.setTextColor(color);
             return this;
         }
 
         /** Sub-heading size in sp. */
-        public Builder e(int size) {
+        public Builder subHeadingTvSize(int size) {
             view.subHeadingView.setTextSize(size);
             return this;
         }
 
         /** Sub-heading text. */
-        public Builder b(String subHeading) {
+        public Builder subHeadingTvText(String subHeading) {
             view.subHeadingView.setText(subHeading);
             return this;
         }
 
         /** Mask color. */
-        public Builder a(int maskColor) {
+        public Builder maskColor(int maskColor) {
             view.maskColor = maskColor;
             return this;
         }
 
         /** The view the spotlight rings. */
-        public Builder a(View target) {
+        public Builder target(View target) {
             view.target = target;
             return this;
         }
 
         /** Duration of the ring's growth. */
-        public Builder c(long lineAnimDuration) {
+        public Builder lineAnimDuration(long lineAnimDuration) {
             view.lineAnimDuration = lineAnimDuration;
             return this;
         }
 
         /** Ring color. */
-        public Builder g(int color) {
+        public Builder lineAndArcColor(int color) {
             view.ringPaint.setColor(color);
             return this;
         }
 
         /** Whether a touch closes the spotlight. */
-        public Builder b(boolean dismissOnTouch) {
+        public Builder dismissOnTouch(boolean dismissOnTouch) {
             view.dismissOnTouch = dismissOnTouch;
             return this;
         }
 
         /** Whether the back key closes the spotlight. */
-        public Builder c(boolean dismissOnBackPress) {
+        public Builder dismissOnBackPress(boolean dismissOnBackPress) {
             view.dismissOnBackPress = dismissOnBackPress;
             return this;
         }
 
         /** Whether a touch closes the spotlight only once its texts are fully shown. */
-        public Builder f(boolean dismissAfterShown) {
+        public Builder enableDismissAfterShown(boolean dismissAfterShown) {
             view.dismissAfterShown = dismissAfterShown;
             return this;
         }
 
         /** The id under which the spotlight is remembered as seen. */
-        public Builder a(String usageId) {
+        public Builder usageId(String usageId) {
             view.usageId = usageId;
             return this;
         }
@@ -293,7 +291,7 @@ public class SpotlightView extends FrameLayout {
         }
 
         /** Shows the spotlight over the activity, or returns null when its usage id was seen. */
-        public SpotlightView b() {
+        public SpotlightView show() {
             if (view.usageId != null && view.seen.getBoolean(view.usageId, false)) {
                 return null;
             }

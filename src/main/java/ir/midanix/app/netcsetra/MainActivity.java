@@ -105,7 +105,9 @@ import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.wooplr.spotlight.SpotlightView;
+import com.wooplr.spotlight.SpotlightConfig;
 
+import com.wooplr.spotlight.utils.SpotlightSequence;
 import io.socket.client.IO;
 import io.socket.emitter.Emitter;
 
@@ -145,8 +147,6 @@ import unnamed.LastTravelStore;
 import unnamed.PlaceLocation;
 import unnamed.RouteParser;
 import unnamed.SocketClient;
-import unnamed.SpotlightConfig;
-import unnamed.SpotlightSequence;
 
 public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
@@ -1726,27 +1726,27 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         config.setRevealAnimationEnabled(true);
                         config.setLineAnimationDuration(400L);
                         new SpotlightView.Builder(MainActivity.this)
-                                .a(config)
-                                .a(400L)
-                                .a(false)
-                                .d(true)
-                                .b(400L)
-                                .a(typeface)
-                                .d(Color.parseColor("#1abc9c"))
-                                .c(32)
-                                .a((CharSequence) "معرفی به دوستان")
-                                .f(Color.parseColor("#ffffff"))
-                                .e(16)
-                                .b("با معرفی نرم افزار سفرینو به دوستان سفر رایگان هدیه بگیرید.")
-                                .a(Color.parseColor("#F034495e"))
-                                .a(spotlightTarget)
-                                .c(400L)
-                                .g(Color.parseColor("#1abc9c"))
-                                .b(true)
-                                .c(true)
-                                .f(true)
-                                .a("25")
-                                .b();
+                                .setConfiguration(config)
+                                .introAnimationDuration(400L)
+                                .enableRevealAnimation(false)
+                                .performClick(true)
+                                .fadeinTextDuration(400L)
+                                .setTypeface(typeface)
+                                .headingTvColor(Color.parseColor("#1abc9c"))
+                                .headingTvSize(32)
+                                .headingTvText("معرفی به دوستان")
+                                .subHeadingTvColor(Color.parseColor("#ffffff"))
+                                .subHeadingTvSize(16)
+                                .subHeadingTvText("با معرفی نرم افزار سفرینو به دوستان سفر رایگان هدیه بگیرید.")
+                                .maskColor(Color.parseColor("#F034495e"))
+                                .target(spotlightTarget)
+                                .lineAnimDuration(400L)
+                                .lineAndArcColor(Color.parseColor("#1abc9c"))
+                                .dismissOnTouch(true)
+                                .dismissOnBackPress(true)
+                                .enableDismissAfterShown(true)
+                                .usageId("25")
+                                .show();
                     }
                 }
             };

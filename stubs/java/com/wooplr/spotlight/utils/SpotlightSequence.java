@@ -1,9 +1,10 @@
 // Stands in for the Spotlight tour library's SpotlightSequence: shows a queue of spotlights one after another.
-package unnamed;
+package com.wooplr.spotlight.utils;
 
 import android.app.Activity;
 import android.view.View;
 
+import com.wooplr.spotlight.SpotlightConfig;
 import com.wooplr.spotlight.SpotlightView;
 
 import java.util.LinkedList;
@@ -33,11 +34,11 @@ public class SpotlightSequence {
 
     public SpotlightSequence addSpotlight(View target, String title, String subTitle, String usageId) {
         queue.add(new SpotlightView.Builder(activity)
-                .a(config)
-                .a((CharSequence) title)
-                .b(subTitle)
-                .a(target)
-                .a(usageId)
+                .setConfiguration(config)
+                .headingTvText(title)
+                .subHeadingTvText(subTitle)
+                .target(target)
+                .usageId(usageId)
                 .setListener(new SpotlightView.SpotlightListener() {
                     @Override
                     public void onUserClicked(String usageId) {
@@ -54,7 +55,7 @@ public class SpotlightSequence {
     public void startSequence() {
         SpotlightView.Builder next;
         while ((next = queue.poll()) != null) {
-            if (next.b() != null) {
+            if (next.show() != null) {
                 return;
             }
         }

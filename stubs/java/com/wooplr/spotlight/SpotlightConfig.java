@@ -1,5 +1,5 @@
 // Stands in for the Spotlight tour library's SpotlightConfig: the shared look of a tour's spotlights.
-package unnamed;
+package com.wooplr.spotlight;
 
 public class SpotlightConfig {
     private int maskColor = 0xDC000000;

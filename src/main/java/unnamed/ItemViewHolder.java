@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import ir.midanix.app.netcsetra.R;
+
 /**
  * Title and left and right icon views, looked up once per item view.
  */
@@ -17,11 +19,11 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
 	public ItemViewHolder(View view) {
 		super(view);
 
-		titleView = (TextView) view.findViewById(2131624302);
+		titleView = (TextView) view.findViewById(R.id.item_title);
 		leftIconView = (ImageView) view
-				.findViewById(2131624301);
+				.findViewById(R.id.item_left_icon);
 		rightIconView = (ImageView) view
-				.findViewById(2131624303);
+				.findViewById(R.id.item_right_icon);
 	}
 
 }

@@ -6,6 +6,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import ir.midanix.app.netcsetra.R;
+
 /**
  * Caches the row's views so binding needs no lookups.
  */
@@ -39,28 +41,28 @@ public class RouteViewHolder extends RecyclerView.ViewHolder {
 		super(view);
 
 		// Any id missing from the inflated layout leaves its field null.
-		nameView = (TextView) view.findViewById(2131624095);
+		nameView = (TextView) view.findViewById(R.id.row_name);
 		// Same view id that TransactionAdapter uses for its balance view.
-		priceView = (TextView) view.findViewById(2131624176);
-		dateView = (TextView) view.findViewById(2131624317);
-		typeView = (TextView) view.findViewById(2131624314);
-		countView = (TextView) view.findViewById(2131624315);
-		codeView = (TextView) view.findViewById(2131624119);
-		stateView = (TextView) view.findViewById(2131624190);
-		addressView = (TextView) view.findViewById(2131624091);
-		phoneView = (TextView) view.findViewById(2131624207);
-		emailView = (TextView) view.findViewById(2131624205);
-		cityView = (TextView) view.findViewById(2131624206);
-		postalView = (TextView) view.findViewById(2131624204);
+		priceView = (TextView) view.findViewById(R.id.row_price);
+		dateView = (TextView) view.findViewById(R.id.row_date);
+		typeView = (TextView) view.findViewById(R.id.row_type);
+		countView = (TextView) view.findViewById(R.id.row_count);
+		codeView = (TextView) view.findViewById(R.id.row_code);
+		stateView = (TextView) view.findViewById(R.id.row_state);
+		addressView = (TextView) view.findViewById(R.id.row_address);
+		phoneView = (TextView) view.findViewById(R.id.row_phone);
+		emailView = (TextView) view.findViewById(R.id.row_email);
+		cityView = (TextView) view.findViewById(R.id.row_city);
+		postalView = (TextView) view.findViewById(R.id.row_postal);
 
 		// Logo image and the four section layouts come from the same row view.
-		logoView = (ImageView) view.findViewById(2131624112);
+		logoView = (ImageView) view.findViewById(R.id.row_logo);
 
-		headerLayout = (LinearLayout) view.findViewById(2131624312);
-		footerLayout = (LinearLayout) view.findViewById(2131624318);
-		bodyLayout = (LinearLayout) view.findViewById(2131624316);
+		headerLayout = (LinearLayout) view.findViewById(R.id.row_header);
+		footerLayout = (LinearLayout) view.findViewById(R.id.row_footer);
+		bodyLayout = (LinearLayout) view.findViewById(R.id.row_body);
 
-		actionLayout = (LinearLayout) view.findViewById(2131624109);
+		actionLayout = (LinearLayout) view.findViewById(R.id.row_action);
 	}
 
 }

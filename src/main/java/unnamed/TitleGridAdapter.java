@@ -1,7 +1,7 @@
 package unnamed;
 
 import android.app.Dialog;
-import android.support.design.R;
+import ir.midanix.app.netcsetra.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -22,7 +22,7 @@ public class TitleGridAdapter extends ArrayAdapter<Category> {
 
 	public TitleGridAdapter(ArrayList<Category> objects) {
 		// The layout id must match the one inflated in getView.
-		super(G.context, 2130968669, objects);
+		super(G.context, R.layout.title_row, objects);
 
 	}
 
@@ -40,10 +40,10 @@ public class TitleGridAdapter extends ArrayAdapter<Category> {
     public static void showInputDialog(){
         final Dialog dialog = new Dialog(G.currentActivity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(2130968648);
+        dialog.setContentView(R.layout.dialog_input);
 
-        LinearLayout dismiss = (LinearLayout) dialog.findViewById(2131624288);
-        final EditText input = (EditText) dialog.findViewById(2131624287);
+        LinearLayout dismiss = (LinearLayout) dialog.findViewById(R.id.input_dismiss);
+        final EditText input = (EditText) dialog.findViewById(R.id.input_text);
 
         dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,7 +69,7 @@ public class TitleGridAdapter extends ArrayAdapter<Category> {
 		// Only a freshly inflated view gets a new holder. Recycled views reuse the one stored in
 		// their tag.
 		if (convertView == null) {
-			convertView = G.inflater.inflate(2130968669, parent, false);
+			convertView = G.inflater.inflate(R.layout.title_row, parent, false);
 			viewHolder = new TitleGridViewHolder(convertView);
 			convertView.setTag(viewHolder);
 			notifyDataSetChanged();

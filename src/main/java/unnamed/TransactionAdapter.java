@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ir.midanix.app.netcsetra.G;
+import ir.midanix.app.netcsetra.R;
 
 import java.util.ArrayList;
 
@@ -22,7 +23,7 @@ public class TransactionAdapter extends ArrayAdapter<TransactionItem> {
 
 	public TransactionAdapter(ArrayList<TransactionItem> objects) {
 		// The layout id is repeated in getView. Both must name the same layout.
-		super(G.context, 2130968670, objects);
+		super(G.context, R.layout.transaction_row, objects);
 
 	}
 
@@ -43,10 +44,10 @@ public class TransactionAdapter extends ArrayAdapter<TransactionItem> {
     public static void showAccountDialog(){
         final Dialog dialog = new Dialog(G.currentActivity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(2130968648);
+        dialog.setContentView(R.layout.dialog_input);
 
-        LinearLayout dismiss = (LinearLayout) dialog.findViewById(2131624288);
-        final EditText input = (EditText) dialog.findViewById(2131624287);
+        LinearLayout dismiss = (LinearLayout) dialog.findViewById(R.id.input_dismiss);
+        final EditText input = (EditText) dialog.findViewById(R.id.input_text);
 
         dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +72,7 @@ public class TransactionAdapter extends ArrayAdapter<TransactionItem> {
 
 		// The holder is cached in the view tag, so findViewById runs only once per inflated row.
 		if (convertView == null) {
-			convertView = G.inflater.inflate(2130968670, parent,
+			convertView = G.inflater.inflate(R.layout.transaction_row, parent,
 					false);
 			viewHolder = new TransactionViewHolder(convertView);
 			convertView.setTag(viewHolder);
@@ -95,15 +96,15 @@ public class TransactionAdapter extends ArrayAdapter<TransactionItem> {
 
 		public TransactionViewHolder(View view) {
 			this.balanceView = (TextView) view
-					.findViewById(2131624176);
+					.findViewById(R.id.row_price);
 			this.creditView = (TextView) view
-					.findViewById(2131624320);
+					.findViewById(R.id.transaction_credit);
 			this.dateView = (TextView) view
-					.findViewById(2131624319);
+					.findViewById(R.id.transaction_date);
 			this.statusView = (TextView) view
-					.findViewById(2131624321);
+					.findViewById(R.id.transaction_status);
 			this.titleView = (TextView) view
-					.findViewById(2131624322);
+					.findViewById(R.id.transaction_title);
 		}
 
 		public void bind(final ArrayAdapter<TransactionItem> adapter,

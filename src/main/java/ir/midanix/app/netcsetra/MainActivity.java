@@ -763,7 +763,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         final Dialog dialog = new Dialog(G.currentActivity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.activity_update);
-        LinearLayout backBtn = (LinearLayout) dialog.findViewById(2131624077);
+        LinearLayout backBtn = (LinearLayout) dialog.findViewById(R.id.close_btn);
         dialog.setCancelable(false);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -778,7 +778,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         discountCodeDialog = new Dialog(G.currentActivity);
         discountCodeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         discountCodeDialog.setContentView(R.layout.discount_dialog);
-        LinearLayout backBtn = (LinearLayout) discountCodeDialog.findViewById(2131624294);
+        LinearLayout backBtn = (LinearLayout) discountCodeDialog.findViewById(R.id.discount_back);
         final EditText discountText = (EditText) discountCodeDialog.findViewById(R.id.code_edit_text);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -814,7 +814,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         final Dialog dialog = new Dialog(G.currentActivity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_got_it);
-        LinearLayout backBtn = (LinearLayout) dialog.findViewById(2131624294);
+        LinearLayout backBtn = (LinearLayout) dialog.findViewById(R.id.discount_back);
         dialog.setCancelable(false);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -828,7 +828,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         final Dialog dialog = new Dialog(G.currentActivity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.activity_vip);
-        LinearLayout backBtn = (LinearLayout) dialog.findViewById(2131624077);
+        LinearLayout backBtn = (LinearLayout) dialog.findViewById(R.id.close_btn);
         dialog.setCancelable(false);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -859,7 +859,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                     giftDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     giftDialog.setCancelable(false);
                                     giftDialog.setContentView(R.layout.dialog_request_trip);
-                                    dialogActionsLayout = (LinearLayout) giftDialog.findViewById(android.support.design.R.id.actions);
+                                    dialogActionsLayout = (LinearLayout) giftDialog.findViewById(R.id.actions);
                                     dialogWaitText = (TextView) giftDialog.findViewById(R.id.dialog_text);
                                     giftAnimation = (LottieAnimationView) giftDialog.findViewById(R.id.gift);
                                     giftAnimation.setComposition(composition);
@@ -956,7 +956,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         final Dialog dialog = new Dialog(G.currentActivity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.blocked_dialog);
-        LinearLayout backBtn = (LinearLayout) dialog.findViewById(2131624300);
+        LinearLayout backBtn = (LinearLayout) dialog.findViewById(R.id.blocked_back);
         dialog.setCancelable(false);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1140,7 +1140,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             final Dialog dialog = new Dialog(G.currentActivity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.activity_update_core);
-            LinearLayout backBtn = (LinearLayout) dialog.findViewById(2131624300);
+            LinearLayout backBtn = (LinearLayout) dialog.findViewById(R.id.blocked_back);
             dialog.setCancelable(false);
             backBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1262,7 +1262,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         final Dialog dialog = new Dialog(G.currentActivity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.time_dialog_layout);
-        LinearLayout backBtn = (LinearLayout) dialog.findViewById(2131624294);
+        LinearLayout backBtn = (LinearLayout) dialog.findViewById(R.id.discount_back);
         final NumberPicker minutesPicker = (NumberPicker) dialog.findViewById(R.id.minutes_picker);
         final String[] values = {"0 تا 5 دقیقه ",
                 "5 تا 10 دقیقه ",
@@ -2690,7 +2690,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         googleMap.getUiSettings().setScrollGesturesEnabled(true);
         googleMap.getUiSettings().setZoomControlsEnabled(false);
         googleMap.getUiSettings().setZoomGesturesEnabled(true);
-        AnimationUtils.loadAnimation(getApplicationContext(), 2131034150);
+        AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
         AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
         final Animation fadeIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadein);
         final Animation fadeOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadeout);
@@ -2902,7 +2902,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 final Dialog dialog = new Dialog(this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.activity_vip);
-                LinearLayout backBtn = (LinearLayout) dialog.findViewById(2131624077);
+                LinearLayout backBtn = (LinearLayout) dialog.findViewById(R.id.close_btn);
                 dialog.setCancelable(false);
                 backBtn.setOnClickListener(new View.OnClickListener() {
                     @Override

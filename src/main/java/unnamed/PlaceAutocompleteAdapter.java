@@ -7,7 +7,6 @@ import android.widget.Filterable;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import ir.midanix.app.netcsetra.G;
 
@@ -53,7 +52,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
           input="&input="+URLEncoder.encode(input,"utf8");
 
 
-          ((Builders.Any.B) Ion.with(G.context).load(googleAPi+input)).asString(Charset.forName("UTF8")).setCallback(new FutureCallback<String>() {
+          Ion.with(G.context).load(googleAPi+input).asString(Charset.forName("UTF8")).setCallback(new FutureCallback<String>() {
           @Override
           public void onCompleted(Exception e, String result) {
               JSONArray responseObject = null;

@@ -76,8 +76,8 @@ public class RequestAdapter extends RecyclerView.Adapter {
 			public void onClick(View view) {
 				loadingLayout.setVisibility(LinearLayout.VISIBLE);
 				Builders.Any.B x = Ion.with(G.context).load(G.baseUrl+"web/user/cancel/request");
-				((Builders.Any.F) x.setMultipartParameter("api", G.preferences.getString("api", ""))
-						.setMultipartParameter("request_id", requestId))
+				x.setMultipartParameter("api", G.preferences.getString("api", ""))
+						.setMultipartParameter("request_id", requestId)
 						.asString(Charset.forName("UTF8"))
 						.setCallback(new FutureCallback<String>() {
 							@Override

@@ -106,8 +106,8 @@ public class RouteParser {
 						/** Traversing all points */
 						for (int l = 0; l < list.size(); l++) {
 							final HashMap<String, String> hm = new HashMap<String, String>();
-							hm.put("lat", Double.toString(((LatLng) list.get(l)).latitude));
-							hm.put("lng", Double.toString(((LatLng) list.get(l)).longitude));
+							hm.put("lat", Double.toString(list.get(l).latitude));
+							hm.put("lng", Double.toString(list.get(l).longitude));
 							path.add(hm);
 						}
 					}

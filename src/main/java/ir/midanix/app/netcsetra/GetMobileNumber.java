@@ -37,7 +37,6 @@ import org.json.JSONTokener;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 /**
  * Screen that sends a mobile number to the forget/password endpoint and opens PassForget on
@@ -60,14 +59,6 @@ public class GetMobileNumber extends BaseActivity {
      */
     @TargetApi(Build.VERSION_CODES.M)
     private void requestMissingPermissions() {
-        String[] asList = {
-                Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_SMS,
-                Manifest.permission.ACCESS_FINE_LOCATION
-        };
         List<String> permissions;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissions = new ArrayList<>();
@@ -107,7 +98,7 @@ public class GetMobileNumber extends BaseActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     requestPermissions(
-                                            (String[]) finalPermissions
+                                            finalPermissions
                                                     .toArray(new String[finalPermissions
                                                             .size()]),
                                             requestCode);
@@ -219,9 +210,9 @@ public class GetMobileNumber extends BaseActivity {
                     if (!u.getText().toString().equals("")) {
                         final ProgressDialog progressDialog = ProgressDialog.show(GetMobileNumber.this, "ورود به نرم افزار", "در حال ورود به نرم افزار ...");
                         // Post the mobile number and read the response as a UTF-8 string
-                        ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.context)
-                                .load(G.baseUrl + "app/user/send/forget/password"))
-                                .setBodyParameter("mobile", u.getText().toString()))
+                        Ion.with(G.context)
+                                .load(G.baseUrl + "app/user/send/forget/password")
+                                .setBodyParameter("mobile", u.getText().toString())
                                 .asString(Charset.forName("UTF8"))
                                 .setCallback(new FutureCallback<String>() {
                                     @Override

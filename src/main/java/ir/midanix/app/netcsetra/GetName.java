@@ -21,7 +21,6 @@ import org.json.JSONTokener;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 /**
@@ -38,8 +37,6 @@ public class GetName extends BaseActivity {
 
         final EditText first_name_input = (EditText) findViewById(R.id.first_name_input_get_name);
         final EditText last_name_input = (EditText) findViewById(R.id.last_name_input_get_name);
-        final String first_name = G.preferences.getString("name", "");
-        final String last_name = G.preferences.getString("family", "");
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         final ProgressWheel progressWheel = (ProgressWheel) findViewById(R.id.progressWheel);
         final ImageView icon = (ImageView) findViewById(R.id.icon_get_name);
@@ -62,11 +59,11 @@ public class GetName extends BaseActivity {
                     label_message_get_name.setVisibility(View.VISIBLE);
                     icon.setVisibility(View.GONE);
                     // Post the profile names and read the response as a UTF-8 string
-                    ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.context)
-                            .load(G.baseUrl + "web/user/set/profile"))
+                    Ion.with(G.context)
+                            .load(G.baseUrl + "web/user/set/profile")
                             .setBodyParameter("api", G.preferences.getString("api", "0"))
                             .setBodyParameter("first_name", first_name_input.getText().toString())
-                            .setBodyParameter("last_name", last_name_input.getText().toString()))
+                            .setBodyParameter("last_name", last_name_input.getText().toString())
                             .asString(Charset.forName("UTF8"))
                             .setCallback(new FutureCallback<String>() {
                                 @Override

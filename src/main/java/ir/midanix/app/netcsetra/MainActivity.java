@@ -102,7 +102,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.wooplr.spotlight.SpotlightView;
 import com.wooplr.spotlight.SpotlightConfig;
@@ -390,10 +389,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         String str_dest = "destination=" + dst.latitude + "," + dst.longitude;
         String sensor = "sensor=false";
         String parameters = str_origin + "&" + str_dest + "&" + sensor;
-        String outputFormat = "https://maps.googleapis.com/maps/api/directions/json?";
-        final String url = outputFormat + parameters;
-        ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.context).load(url))
-                .setBodyParameter("api", G.preferences.getString("api", "")))
+        String directionsUrl = "https://maps.googleapis.com/maps/api/directions/json?";
+        final String url = directionsUrl + parameters;
+        Ion.with(G.context).load(url)
+                .setBodyParameter("api", G.preferences.getString("api", ""))
                 .asString(Charset.forName("UTF8")).setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
@@ -404,7 +403,6 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         RouteParser lineParser = new RouteParser();
                         List<List<HashMap<String, String>>> routes = lineParser.parseDirections(json);
                         PolylineOptions lineOptions = null;
-                        MarkerOptions markerOptions = new MarkerOptions();
                         if (routes.size() < 1) {
                             Toast.makeText(getBaseContext(), "No Points", Toast.LENGTH_SHORT).show();
                         } else {
@@ -415,14 +413,12 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                 for (int j = 0; j < segments.size(); j++) {
                                     HashMap<String, String> point = segments.get(j);
                                     if (j == 0) {
-                                        String distance = (String) point.get("distance");
                                         continue;
                                     } else if (j == 1) {
-                                        String duration = (String) point.get("duration");
                                         continue;
                                     }
-                                    double lat = Double.parseDouble((String) point.get("lat"));
-                                    double lon = Double.parseDouble((String) point.get("lng"));
+                                    double lat = Double.parseDouble(point.get("lat"));
+                                    double lon = Double.parseDouble(point.get("lng"));
                                     LatLng position = new LatLng(lat, lon);
                                     points.add(position);
                                     System.out.println(position.latitude + "  " + position.longitude);
@@ -454,10 +450,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
     }
 
     public static void checkRequestStatus(String id) {
-        ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.context)
-                .load(G.baseUrl + "web/user/check/request"))
+        Ion.with(G.context)
+                .load(G.baseUrl + "web/user/check/request")
                 .setBodyParameter("api", G.preferences.getString("api", "0"))
-                .setBodyParameter("request_id", id))
+                .setBodyParameter("request_id", id)
                 .asString(Charset.forName("UTF8")).setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
@@ -473,8 +469,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                             plaqueNumberText.setText(pSeries);
                             plaqueSeriesText.setText(pNumber);
                             carModelText.setText(json.getString("car"));
-                            ((Builders.Any.B) Ion.with(G.context)
-                                    .load(json.getString("pic")))
+                            Ion.with(G.context)
+                                    .load(json.getString("pic"))
                                     .withBitmap()
                                     .asBitmap()
                                     .setCallback(new FutureCallback<Bitmap>() {
@@ -576,10 +572,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             public void onClick(final SweetAlertDialog sd) {
                 a.dismiss();
                 String api = G.preferences.getString("api", "0");
-                ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.context)
-                        .load(G.baseUrl + "app/user/set/charge_type"))
+                Ion.with(G.context)
+                        .load(G.baseUrl + "app/user/set/charge_type")
                         .setBodyParameter("charge_type", String.valueOf(chargeOperator))
-                        .setBodyParameter("api", api))
+                        .setBodyParameter("api", api)
                         .as(new TypeToken<ChargeModel>() {})
                         .setCallback(new FutureCallback<ChargeModel>() {
                             @Override
@@ -736,10 +732,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
     }
 
     public static void fetchWalletStatus() {
-        ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.context)
-                .load(G.baseUrl + "web/wallet/status"))
+        Ion.with(G.context)
+                .load(G.baseUrl + "web/wallet/status")
                 .setBodyParameter("api", G.preferences.getString("api", "0"))
-                .setBodyParameter("apitype", "1"))
+                .setBodyParameter("apitype", "1")
                 .asString(Charset.forName("UTF8"))
                 .setCallback(new FutureCallback<String>() {
                     @Override
@@ -843,8 +839,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         giftProgressDialog = new ProgressDialog(G.currentActivity);
         giftProgressDialog.setCancelable(true);
         giftProgressDialog.show();
-        ((Builders.Any.B) Ion.with(G.context)
-                .load(G.address("http://assets.example/animation/gift.json")))
+        Ion.with(G.context)
+                .load(G.address("http://assets.example/animation/gift.json"))
                 .asString()
                 .setCallback(new FutureCallback<String>() {
                     @Override
@@ -1161,13 +1157,13 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         }
         drawRoute(new LatLng(originMarker.getPosition().latitude, originMarker.getPosition().longitude),
                 new LatLng(destinationMarker.getPosition().latitude, destinationMarker.getPosition().longitude));
-        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.context)
-                .load(G.baseUrl + "web/user/calculation/request"))
+        Ion.with(G.context)
+                .load(G.baseUrl + "web/user/calculation/request")
                 .setBodyParameter("api", G.preferences.getString("api", "0"))
                 .setBodyParameter("lat1", "" + originMarker.getPosition().latitude)
                 .setBodyParameter("lng1", "" + originMarker.getPosition().longitude)
-                .setBodyParameter("lat2", "" + destinationMarker.getPosition().latitude))
-                .setBodyParameter("lng2", "" + destinationMarker.getPosition().longitude))
+                .setBodyParameter("lat2", "" + destinationMarker.getPosition().latitude)
+                .setBodyParameter("lng2", "" + destinationMarker.getPosition().longitude)
                 .asString(Charset.forName("UTF8")).setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
@@ -2643,7 +2639,6 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         public void run() {
                             try {
                                 final LocationAddress locationAddress = gson.fromJson(message, LocationAddress.class);
-                                String streetName = locationAddress.getList().getStreetName();
                                 String formattedAddress = locationAddress.getList().getFormattedAddress();
                                 if (tripState == 0) {
                                     loadingWheel.setVisibility(View.GONE);
@@ -2875,9 +2870,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
     }
 
     public void refreshUserInfo() {
-        ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.context)
-                .load(G.baseUrl + "web/app/user/update"))
-                .setBodyParameter("api", G.preferences.getString("api", "0")))
+        Ion.with(G.context)
+                .load(G.baseUrl + "web/app/user/update")
+                .setBodyParameter("api", G.preferences.getString("api", "0"))
                 .asString(Charset.forName("UTF8"))
                 .setCallback(new FutureCallback<String>() {
                     @Override

@@ -47,14 +47,6 @@ public class Signup extends BaseActivity {
 
     @TargetApi(23)
     private void checkPermissions() {
-        String[] permissions = new String[]{
-                Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_SMS,
-                Manifest.permission.ACCESS_FINE_LOCATION
-        };
         if (Build.VERSION.SDK_INT >= 23) {
             List<String> permissionsNeeded = new ArrayList<>();
             List<String> permissionsList = new ArrayList<>();

@@ -25,7 +25,6 @@ import unnamed.Category;
 import unnamed.TitleRowAdapter;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 /**
  * Views and the adapter are static so the static load and submit callbacks can reach them. They
@@ -87,9 +86,9 @@ public class Support extends BaseActivity {
         emptyLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
 
-        ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.context)
-                .load(G.baseUrl+"app/user/category"))
-                .setBodyParameter("api",G.preferences.getString("api","0")))
+        Ion.with(G.context)
+                .load(G.baseUrl+"app/user/category")
+                .setBodyParameter("api",G.preferences.getString("api","0"))
                 .asString(Charset.forName("UTF8"))
                 .setCallback(new FutureCallback<String>() {
                     @Override
@@ -165,11 +164,11 @@ public class Support extends BaseActivity {
 
     public static void submitSupportTicket(String title,String id) {
         progressDialog = ProgressDialog.show(G.currentActivity, "ارسال اطلاعات","در حال ارسال اطلاعات \n لطفا صبر نمایید", true);
-        ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.context)
-                .load(G.baseUrl+"app/user/support/new"))
+        Ion.with(G.context)
+                .load(G.baseUrl+"app/user/support/new")
                 .setBodyParameter("api",G.preferences.getString("api","0"))
                 .setBodyParameter("id",id)
-                .setBodyParameter("title",title))
+                .setBodyParameter("title",title)
                 .asString(Charset.forName("UTF8"))
                 .setCallback(new FutureCallback<String>() {
                     @Override

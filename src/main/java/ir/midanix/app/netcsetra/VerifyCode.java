@@ -29,7 +29,6 @@ import org.json.JSONTokener;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 /**
  * Waits up to four minutes for a verification code, either typed or filled in from an "sms" local
@@ -95,10 +94,10 @@ public class VerifyCode extends AppCompatActivity {
      */
     public void verifyCode(String code){
         final ProgressDialog progressDialog = ProgressDialog.show(this, "تایید اطلاعات", "لطفا منتظر بمانید ...");
-        ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.context)
-                .load(G.baseUrl+"app/user/signin/verification"))
+        Ion.with(G.context)
+                .load(G.baseUrl+"app/user/signin/verification")
                 .setBodyParameter("api",G.signinApi)
-                .setBodyParameter("code",code))
+                .setBodyParameter("code",code)
                 .asString(Charset.forName("UTF8"))
                 .setCallback(new FutureCallback<String>() {
                     @Override

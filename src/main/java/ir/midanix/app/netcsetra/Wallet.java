@@ -26,7 +26,6 @@ import org.json.JSONTokener;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import unnamed.TransactionItem;
 import unnamed.TransactionAdapter;
 
@@ -50,10 +49,10 @@ public class Wallet extends BaseActivity {
     public static void loadWallets(String Status,final Boolean recharge){
         emptyLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
-        ((Builders.Any.B) ((Builders.Any.B) Ion.with(G.context)
-                .load(G.baseUrl + "app/user/wallet/list"))
+        Ion.with(G.context)
+                .load(G.baseUrl + "app/user/wallet/list")
                 .setHeader("api", G.preferences.getString("api", "0"))
-                .setHeader("apitype", "1"))
+                .setHeader("apitype", "1")
                 .asString(Charset.forName("UTF8"))
                 .setCallback(new FutureCallback<String>() {
                     @Override

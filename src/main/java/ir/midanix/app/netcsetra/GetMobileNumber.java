@@ -49,7 +49,7 @@ public class GetMobileNumber extends BaseActivity {
     public static LinearLayout tertiaryLayout;
     private static final String contactsTag = "Contacts";
     public static Handler handler = new Handler();
-    private final int requestCode = 124;// request code integer for permission.
+    private final int permissionRequestCode = 124;// request code integer for permission.
     CountDownTimer countDownTimer;
     CoordinatorLayout coordinatorLayout;
 
@@ -101,12 +101,12 @@ public class GetMobileNumber extends BaseActivity {
                                             finalPermissions
                                                     .toArray(new String[finalPermissions
                                                             .size()]),
-                                            requestCode);
+                                            permissionRequestCode);
                                 }
                             });
                 } else {
                     requestPermissions(permissions.toArray(new String[permissions
-                            .size()]), requestCode);
+                            .size()]), permissionRequestCode);
                 }
             }
         }
@@ -281,8 +281,8 @@ public class GetMobileNumber extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Matches the requestCode field. Any other code goes to the superclass.
-            case 124:
+            // Matches the permissionRequestCode field. Any other code goes to the superclass.
+            case permissionRequestCode:
                 // Each checked permission starts at 0, which equals PERMISSION_GRANTED. A
                 // permission absent from the result arrays therefore counts as granted, and an
                 // empty result leaves all four granted.

@@ -56,6 +56,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -70,6 +71,7 @@ import cn.iwgang.countdownview.CountdownView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.OnCompositionLoadedListener;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -351,7 +353,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
     };
 
     public static Bitmap drawableToBitmap(Drawable drawable) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             drawable = DrawableCompat.wrap(drawable).mutate();
         }
         Bitmap bitmap = Bitmap.createBitmap(G.dpToPx(64.0F), G.dpToPx(64.0F), Bitmap.Config.ARGB_8888);
@@ -613,7 +615,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
     }
 
     public static boolean hasPermissions(Context context, String... permissions) {
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -1365,7 +1367,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 } else if (tripState == 3) {
                     sendThirdLocation(place.getLatLng().latitude, place.getLatLng().longitude);
                 }
-            } else if (resultCode == 2) {
+            } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 PlaceAutocomplete.getStatus(this, data);
             }
         }
@@ -1904,7 +1906,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                     EditText2.setHint("");
                                     EditText2.setBackgroundResource(R.drawable.text_size_2);
                                     EditText2.setMaxLines(1);
-                                    EditText2.setImeOptions(5);
+                                    EditText2.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                                     EditText2.setGravity(Gravity.CENTER);
                                     layer.addView(EditText2);
                                     final SweetAlertDialog wws = new SweetAlertDialog(G.currentActivity, 0);
@@ -1970,7 +1972,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                             EditText2.setHint("");
                             EditText2.setBackgroundResource(R.drawable.text_size_2);
                             EditText2.setMaxLines(1);
-                            EditText2.setImeOptions(5);
+                            EditText2.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                             EditText2.setGravity(Gravity.CENTER);
                             layer.addView(EditText2);
                             final SweetAlertDialog wws = new SweetAlertDialog(G.currentActivity, 0);
@@ -2893,7 +2895,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
     public void checkPlayServices() {
         switch (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this)) {
-            case 2:
+            case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
                 final Dialog dialog = new Dialog(this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.activity_vip);

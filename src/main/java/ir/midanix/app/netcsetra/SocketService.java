@@ -204,7 +204,7 @@ public class SocketService extends Service {
                     try {
                         if(jsonObject.getBoolean("error")){
                             final String errors = jsonObject.getString("errors"); // socket.io calls back off the main thread, where a toast throws
-                            new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() { Toast.makeText(SocketService.this, errors, 1).show(); } });
+                            new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() { Toast.makeText(SocketService.this, errors, Toast.LENGTH_LONG).show(); } });
                             if(jsonObject.getString("errors").equals("\u0627\u0637\u0644\u0627\u0639\u0627\u062a \u0627\u0631\u0633\u0627\u0644 \u0634\u062f\u0647 \u0635\u062d\u06cc\u062d \u0646\u06cc\u0633\u062a")){
                                 G.logout();
                             }

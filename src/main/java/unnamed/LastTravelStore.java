@@ -20,7 +20,7 @@ public class LastTravelStore
 
     public LatLng getLastLocation()
     {
-        // Before any save, and after clear2(), both values are null: there is no location.
+        // Before any save, and after clear(), both values are null: there is no location.
         String lat = preferences.getString("lat", null);
         String lng = preferences.getString("lng", null);
         if (lat == null || lng == null)
@@ -34,11 +34,11 @@ public class LastTravelStore
         SharedPreferences.Editor preferencesEditor = preferences.edit();
         preferencesEditor.putString("lat", String.valueOf(latLng.latitude));
         preferencesEditor.putString("lng", String.valueOf(latLng.longitude));
-        // commit() writes to disk before returning, unlike apply() in clear2().
+        // commit() writes to disk before returning, unlike apply() in clear().
         preferencesEditor.commit();
     }
 
-    public void clear2()
+    public void clear()
     {
     	this.preferences.edit().clear().apply();
     }

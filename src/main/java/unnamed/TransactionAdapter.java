@@ -113,9 +113,9 @@ public class TransactionAdapter extends ArrayAdapter<TransactionItem> {
             // status.
             this.balanceView.setText(transactionItem.total + " تومان");
 
-            this.creditView.setText(transactionItem.date + " تومان");
+            this.creditView.setText(transactionItem.balance + " تومان");
 
-			this.dateView.setText(transactionItem.note);
+			this.dateView.setText(transactionItem.time);
 
 			// Only the exact string "1" gives the green color and the first label. Any other
 			// value, including an empty one, gives the red color and the other label. A null

@@ -5,8 +5,8 @@ package unnamed;
  */
 public class TransactionItem {
 
-	public String date;
-	public String note;
+	public String balance;
+	public String time;
 	public String reference;
 	public String status;
 	public String total;

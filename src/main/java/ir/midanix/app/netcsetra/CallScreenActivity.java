@@ -40,7 +40,7 @@ public class CallScreenActivity extends BaseActivity implements CallListener {
 
     @Override
     protected void onSinchConnected() {
-        call = getSinchService().getCall2(getIntent().getStringExtra(SinchService.EXTRA_CALL_ID));
+        call = getSinchService().getCall(getIntent().getStringExtra(SinchService.EXTRA_CALL_ID));
         if (call == null || call.getState() == CallState.ENDED) {
             finish();
             return;

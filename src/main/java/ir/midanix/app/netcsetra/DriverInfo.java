@@ -184,7 +184,7 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
             return;
         }
         try {
-            Call call = getSinchService().callUser2(userName);
+            Call call = getSinchService().callUser(userName);
             // A null call means the client is not started, so no call screen is opened.
             if (call == null) {
                 Toast.makeText(this, "Service is not started. Try stopping the service and starting it again before " +

@@ -2277,7 +2277,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                             googleMap.animateCamera(cu);
                             System.out.println("pintwo");
                             LastTravelStore store = new LastTravelStore(G.context);
-                            store.clear2();
+                            store.clear();
                             store.saveLastLocation(new LatLng(Double.parseDouble(G.destinationLat), Double.parseDouble(G.destinationLng)));
                             sendCostRequest();
                             hideOverlay();

@@ -147,8 +147,8 @@ public class SinchService extends Service {
 
 
     public class SinchBinder extends Binder {
-        public Call callPhoneNumber2(String userName) {
-            return client.getCallClient().callPhoneNumber(userName);
+        public Call callPhoneNumber(String phoneNumber) {
+            return client.getCallClient().callPhoneNumber(phoneNumber);
         }
 
         public String getUserId() {
@@ -159,7 +159,7 @@ public class SinchService extends Service {
             clientCallback = cb;
         }
 
-        public Call callUser2(String userName) {
+        public Call callUser(String userName) {
             if (client == null) {
                 return null;
             }
@@ -179,7 +179,7 @@ public class SinchService extends Service {
             SinchService.this.startClient(userName);
         }
 
-        public Call getCall2(String callId) {
+        public Call getCall(String callId) {
             return client.getCallClient().getCall(callId);
         }
     }

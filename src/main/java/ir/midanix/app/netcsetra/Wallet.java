@@ -82,8 +82,8 @@ public class Wallet extends BaseActivity {
                                         for (int x = 0; x < jsonArray.length() ; x++){
                                             JSONObject obj = jsonArray.getJSONObject(x);
                                             TransactionItem item=new TransactionItem();
-                                            item.date=obj.getString("wallet");
-                                            item.note=obj.getString("time");
+                                            item.balance=obj.getString("wallet");
+                                            item.time=obj.getString("time");
                                             item.total=obj.getString("amount");
                                             item.status=obj.getString("status");
                                             // The numeric id is stored as text.

@@ -85,7 +85,7 @@ public class HomeMapTest extends WithBackend {
 
     @Test
     public void pinTapsSetOriginThenDestinationAndShowTheFare() throws Exception {
-        new LastTravelStore(RuntimeEnvironment.getApplication()).clear2();
+        new LastTravelStore(RuntimeEnvironment.getApplication()).clear();
         assertEquals(null, new LastTravelStore(RuntimeEnvironment.getApplication()).getLastLocation());
         open("0", 0);
         LatLng origin = map.getCameraPosition().target;

@@ -23,13 +23,13 @@ public class IntroPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Titles must hold at least count entries, because getPageTitle indexes the array directly.
      */
-    public IntroPagerAdapter (FragmentManager mgr, CharSequence[] mTitles,int mNumbOfTabsumb){
+    public IntroPagerAdapter (FragmentManager mgr, CharSequence[] mTitles,int tabCount){
 
         super(mgr);
 
         this.titles=mTitles;
 
-        this.count=mNumbOfTabsumb;
+        this.count=tabCount;
 
     }
 

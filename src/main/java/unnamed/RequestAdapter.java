@@ -160,16 +160,16 @@ public class RequestAdapter extends RecyclerView.Adapter {
 
 
 		 // Dotted value: first three parts shown reversed, fourth part shown separately
-		 String[] lat=items.get(position).plack.split("\\.");
+		 String[] plateParts=items.get(position).plack.split("\\.");
 		 // Example: "12.A.345.67" shows "345A12" in emailView and "67" in cityView. With fewer
-		 // than four parts, lat[3] throws before any text is set, so the whole plate is shown and
+		 // than four parts, plateParts[3] throws before any text is set, so the whole plate is shown and
 		 // cityView keeps its previous text.
 		 try {
-			 String temp = lat[3];
+			 String temp = plateParts[3];
 			 StringBuilder builder = new StringBuilder();
-			 builder.append(lat[2]);
-			 builder.append(lat[1]);
-			 builder.append(lat[0]);
+			 builder.append(plateParts[2]);
+			 builder.append(plateParts[1]);
+			 builder.append(plateParts[0]);
 			 String result = builder.toString();
 			 holder.emailView.setText(result);
 			 holder.cityView.setText(temp);

@@ -90,8 +90,8 @@ public class TitleGridAdapter extends ArrayAdapter<Category> {
 			this.titleView = (TextView) view.findViewById(R.id.title);
 		}
 
-		public void bind(final ArrayAdapter<Category> adapter, Category transactionItem, int position) {
-			this.titleView.setText(transactionItem.title);
+		public void bind(final ArrayAdapter<Category> adapter, Category category, int position) {
+			this.titleView.setText(category.title);
 		}
 
 	}

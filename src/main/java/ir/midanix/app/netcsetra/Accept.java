@@ -117,10 +117,10 @@ public class Accept extends BaseActivity {
                         // connection problem.
                         if (s != null && s.trim().startsWith("{")) {
                             try {
-                                JSONObject jObjNew = (JSONObject) new JSONTokener(s).nextValue();
+                                JSONObject reply = (JSONObject) new JSONTokener(s).nextValue();
                                 // optBoolean returns false when "error" is missing, so a reply
                                 // without that key counts as success.
-                                if (!jObjNew.optBoolean("error")) {
+                                if (!reply.optBoolean("error")) {
                                     progressDialog.dismiss();
                                     Toast.makeText(G.context, "با موفقیت ثبت شد.", Toast.LENGTH_SHORT).show();
                                     // Hiding the rating block after success keeps the user from
@@ -246,8 +246,8 @@ public class Accept extends BaseActivity {
                                     progressDialog.dismiss();
                                     if (s != null && s.trim().startsWith("{")) {
                                         try {
-                                            JSONObject jObjNew = (JSONObject) new JSONTokener(s).nextValue();
-                                            if (!jObjNew.optBoolean("error")) {
+                                            JSONObject reply = (JSONObject) new JSONTokener(s).nextValue();
+                                            if (!reply.optBoolean("error")) {
 
                                                 // NEW_TASK with CLEAR_TOP brings Splash back and
                                                 // drops any activities above an existing Splash.
@@ -288,8 +288,8 @@ public class Accept extends BaseActivity {
                     // link asks for the full price, not the shortfall. For example, with a balance
                     // of 10000 and a price of 25000, it offers to add 25000.
                     if(walletBalance<Integer.parseInt(price)){
-                        SweetAlertDialog adDialog = new SweetAlertDialog(Accept.this,1);
-                        adDialog.setTitleText("موجودی ناکافی")
+                        SweetAlertDialog alertDialog = new SweetAlertDialog(Accept.this,1);
+                        alertDialog.setTitleText("موجودی ناکافی")
                                 .setContentText("آیا مایلید موجود خود را به مبلغ "+price+" تومان افزایش دهید")
                                 .setConfirmText("بله")
                                 .setCancelText("خیر")
@@ -311,8 +311,8 @@ public class Accept extends BaseActivity {
                         })
                                 .show();
                     }else{
-                        SweetAlertDialog adDialog = new SweetAlertDialog(Accept.this,3);
-                        adDialog.setTitleText("پرداخت با کیف پول")
+                        SweetAlertDialog alertDialog = new SweetAlertDialog(Accept.this,3);
+                        alertDialog.setTitleText("پرداخت با کیف پول")
                                 .setContentText("آیا می خواهید از کیف پول خود پرداخت کنید؟")
                                 .setConfirmText("بله")
                                 .setCancelText("خیر")
@@ -339,8 +339,8 @@ public class Accept extends BaseActivity {
                                                         progressDialog.dismiss();
                                                         if (s != null && s.trim().startsWith("{")) {
                                                             try {
-                                                                JSONObject jObjNew = (JSONObject) new JSONTokener(s).nextValue();
-                                                                if (!jObjNew.optBoolean("error")) {
+                                                                JSONObject reply = (JSONObject) new JSONTokener(s).nextValue();
+                                                                if (!reply.optBoolean("error")) {
 
 
                                                                     // UI changes from the callback are posted to the
@@ -349,8 +349,8 @@ public class Accept extends BaseActivity {
                                                                         public void run() {
                                                                             statusText.setText("پرداخت انجام شده است.");
                                                                             sweetAlertDialog.dismissWithAnimation();
-                                                                            SweetAlertDialog adDialog = new SweetAlertDialog(Accept.this,2);
-                                                                            adDialog.setTitleText("پرداخت موفق")
+                                                                            SweetAlertDialog alertDialog = new SweetAlertDialog(Accept.this,2);
+                                                                            alertDialog.setTitleText("پرداخت موفق")
                                                                                     .setContentText("پرداخت با موفقیت انجام شد.")
                                                                                     .setConfirmText("متشکر")
                                                                                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -372,7 +372,7 @@ public class Accept extends BaseActivity {
                                                                 } else {
                                                                     // Error status "6" gets its own message. Every other
                                                                     // error status gets the second message.
-                                                                    if(jObjNew.optString("status").equals("6")){
+                                                                    if(reply.optString("status").equals("6")){
                                                                         Toast.makeText(Accept.this, "موجودی کافی نمی  باشد .", Toast.LENGTH_SHORT).show();
 
                                                                     }else{
@@ -405,14 +405,14 @@ public class Accept extends BaseActivity {
                 Accept.this.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
-                            JSONObject jObjNew = (JSONObject) new JSONTokener(msg).nextValue();
+                            JSONObject reply = (JSONObject) new JSONTokener(msg).nextValue();
 
-                            if (!jObjNew.optBoolean("error")) {
+                            if (!reply.optBoolean("error")) {
                                 // The text is updated before parsing. If "amount" is missing or
                                 // not an integer, the display changes but walletBalance keeps its
                                 // old value, because the exception is swallowed below.
-                                amountText.setText(G.formatAmount(jObjNew.optString("amount")));
-                                walletBalance=Integer.parseInt(jObjNew.optString("amount"));
+                                amountText.setText(G.formatAmount(reply.optString("amount")));
+                                walletBalance=Integer.parseInt(reply.optString("amount"));
                             }
                         } catch (Exception e1) {
                             // Malformed wallet messages are ignored.
@@ -431,8 +431,8 @@ public class Accept extends BaseActivity {
                         // Skips the dialog while this activity is finishing, so no dialog is
                         // attached to a closing window.
                         if(!isFinishing()) {
-                            SweetAlertDialog adDialog = new SweetAlertDialog(Accept.this, 2);
-                            adDialog.setTitleText("پرداخت نقدی")
+                            SweetAlertDialog alertDialog = new SweetAlertDialog(Accept.this, 2);
+                            alertDialog.setTitleText("پرداخت نقدی")
                                     .setContentText("پرداخت به صورت نقدی تعیین شده است .")
                                     .setConfirmText("متشکر").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override

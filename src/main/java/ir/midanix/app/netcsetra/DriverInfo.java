@@ -64,7 +64,7 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
      * These fields are static, so they are shared across DriverInfo instances and survive the
      * activity being recreated.
      */
-    static ImageView backtrip, pickupIcon, waitingIcon, timeIcon;
+    static ImageView backTripIcon, pickupIcon, waitingIcon, timeIcon;
     static Marker originMarker, destinationMarker, stopMarker;
     static Animation loadingAnimation;
     public static ProgressDialog paymentDialog;
@@ -80,7 +80,7 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
     static String waitingMinutes = "0";
     static boolean waitingEnabled = false;
     static boolean backTripEnabled = false;
-    Bitmap loadingMarker;
+    Bitmap driverMarkerIcon;
     DrawerLayout drawerLayout;
     GoogleMap map;
     SupportMapFragment mapFragment;
@@ -368,7 +368,7 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_driver_info);
 
-        loadingMarker = drawableToBitmap(getResources().getDrawable(R.drawable.perso));
+        driverMarkerIcon = drawableToBitmap(getResources().getDrawable(R.drawable.perso));
         loadingAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.rotate);
 
@@ -392,7 +392,7 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
         chatButton = (LinearLayout) findViewById(R.id.chatButton);
         shareButton = (LinearLayout) findViewById(R.id.shareButton);
         driverImageView = (ImageView) findViewById(R.id.driverImageView);
-        backtrip = (ImageView) findViewById(R.id.backtrip);
+        backTripIcon = (ImageView) findViewById(R.id.backtrip);
         timeIcon = (ImageView) findViewById(R.id.timeIcon);
         fareView = (TextView) findViewById(R.id.fareview);
 
@@ -434,10 +434,10 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
         // raw plaque into plaqueFirstView.
         String[] plate = getIntent().getStringExtra("plaque").split("\\.");
         try {
-            String firstPlate = plate[3];
-            String lastPlate = plate[2] + plate[1] + plate[0];
-            plaqueFirstView.setText(lastPlate);
-            plaqueLastView.setText(firstPlate);
+            String lastPart = plate[3];
+            String firstPart = plate[2] + plate[1] + plate[0];
+            plaqueFirstView.setText(firstPart);
+            plaqueLastView.setText(lastPart);
         } catch (Exception e) {
             plaqueFirstView.setText(getIntent().getStringExtra("plaque"));
         }
@@ -473,8 +473,8 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
                                     .setConfirmText("متشکر")
                                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void onClick(SweetAlertDialog a) {
-                                            a.dismissWithAnimation();
+                                        public void onClick(SweetAlertDialog sDialog) {
+                                            sDialog.dismissWithAnimation();
                                             Intent i = new Intent(G.currentActivity, Splash.class);
                                             // NEW_TASK with CLEAR_TASK drops the whole back stack,
                                             // so the user cannot navigate back into the cancelled
@@ -513,17 +513,17 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
                                             .setCancelText("بستن")
                                             .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                 @Override
-                                                public void onClick(SweetAlertDialog a) {
-                                                    a.dismissWithAnimation();
+                                                public void onClick(SweetAlertDialog sDialog) {
+                                                    sDialog.dismissWithAnimation();
                                                 }
                                             })
                                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                 @Override
-                                                public void onClick(SweetAlertDialog a) {
+                                                public void onClick(SweetAlertDialog sDialog) {
                                                     Intent i = new Intent(G.currentActivity, ChatActivity.class);
                                                     i.putExtra("id", tripId);
                                                     startActivity(i);
-                                                    a.dismissWithAnimation();
+                                                    sDialog.dismissWithAnimation();
                                                 }
                                             })
                                             .show();
@@ -576,8 +576,8 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
                                     .setConfirmText("متشکر")
                                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void onClick(SweetAlertDialog a) {
-                                            a.dismiss();
+                                        public void onClick(SweetAlertDialog sDialog) {
+                                            sDialog.dismiss();
                                         }
                                     })
                                     .show();
@@ -689,8 +689,8 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
                             .setConfirmText("متشکر")
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void onClick(SweetAlertDialog a) {
-                                    a.dismissWithAnimation();
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    sDialog.dismissWithAnimation();
                                 }
                             })
                             .show();
@@ -702,13 +702,13 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
                             .setCancelText("خیر")
                             .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void onClick(SweetAlertDialog a) {
-                                    a.dismissWithAnimation();
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    sDialog.dismissWithAnimation();
                                 }
                             })
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void onClick(SweetAlertDialog a) {
+                                public void onClick(SweetAlertDialog sDialog) {
                                     try {
                                         JSONObject j = new JSONObject();
                                         j.put("travel", tripId);
@@ -834,7 +834,7 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
                                 .setCancelText("خیر")
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void onClick(SweetAlertDialog a) {
+                                    public void onClick(SweetAlertDialog sDialog) {
                                         Intent i = new Intent(Intent.ACTION_VIEW);
                                         // Opens the charge page in a browser with the api key and
                                         // the full trip price as the amount to add.
@@ -844,12 +844,12 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
                                                         + "&price="
                                                         + price));
                                         G.currentActivity.startActivity(i);
-                                        a.dismissWithAnimation();
+                                        sDialog.dismissWithAnimation();
                                     }
                                 }).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(SweetAlertDialog a) {
-                                a.dismissWithAnimation();
+                            public void onClick(SweetAlertDialog sDialog) {
+                                sDialog.dismissWithAnimation();
                             }
                         }).show();
                     } else {
@@ -860,13 +860,13 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
                                 .setCancelText("خیر")
                                 .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void onClick(SweetAlertDialog a) {
-                                        a.dismissWithAnimation();
+                                    public void onClick(SweetAlertDialog sDialog) {
+                                        sDialog.dismissWithAnimation();
                                     }
                                 })
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void onClick(final SweetAlertDialog a) {
+                                    public void onClick(final SweetAlertDialog sweetAlertDialog) {
                                         paymentDialog = ProgressDialog.show(G.currentActivity, "دریافت اطلاعات",
                                                 "در حال دریافت اطلاعات \n لطفا صبر نمایید", true);
 
@@ -900,14 +900,14 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
                                                                         @Override
                                                                         public void run() {
                                                                             paymentStatusView.setText("پرداخت انجام شده است.");
-                                                                            a.dismissWithAnimation();
+                                                                            sweetAlertDialog.dismissWithAnimation();
                                                                             new SweetAlertDialog(G.currentActivity, 2)
                                                                                     .setTitleText("پرداخت موفق")
                                                                                     .setContentText("پرداخت با موفقیت انجام شد.")
                                                                                     .setConfirmText("متشکر")
                                                                                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                                                         @Override
-                                                                                        public void onClick(SweetAlertDialog a) {
+                                                                                        public void onClick(SweetAlertDialog sDialog) {
                                                                                             Intent i = new Intent(G.currentActivity, Splash.class);
                                                                                             // NEW_TASK with CLEAR_TOP reopens Splash after
                                                                                             // payment and removes the activities above it.
@@ -994,13 +994,13 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
                 if (backTripEnabled == true) {
                     backTrip = false;
                     sendCostRequest();
-                    backtrip.setBackgroundResource(R.drawable.ic_arrow_drop_down_circle);
+                    backTripIcon.setBackgroundResource(R.drawable.ic_arrow_drop_down_circle);
                     backTripEnabled = false;
 
                 } else {
                     backTrip = true;
                     sendCostRequest();
-                    backtrip.setBackgroundResource(R.drawable.ic_arrow_drop_down_circle_selected);
+                    backTripIcon.setBackgroundResource(R.drawable.ic_arrow_drop_down_circle_selected);
                     backTripEnabled = true;
                 }
             }
@@ -1010,14 +1010,14 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
         // so the first tap on a preselected icon acts as a select, not a deselect.
         switch (getIntent().getStringExtra("type")) {
             case "1":
-                backtrip.setBackgroundResource(R.drawable.ic_arrow_drop_down_circle_selected);
+                backTripIcon.setBackgroundResource(R.drawable.ic_arrow_drop_down_circle_selected);
                 break;
             case "3":
 
                 timeIcon.setBackgroundResource(R.drawable.ic_time_selected);
                 break;
             case "5":
-                backtrip.setBackgroundResource(R.drawable.ic_arrow_drop_down_circle_selected);
+                backTripIcon.setBackgroundResource(R.drawable.ic_arrow_drop_down_circle_selected);
                 timeIcon.setBackgroundResource(R.drawable.ic_time_selected);
                 break;
             case "2":
@@ -1069,7 +1069,7 @@ public class DriverInfo extends BaseActivity implements OnMapReadyCallback,
                             map.addMarker(new MarkerOptions()
                                     .position(location)
                                     .icon(BitmapDescriptorFactory
-                                            .fromBitmap(loadingMarker)));
+                                            .fromBitmap(driverMarkerIcon)));
 
                             CameraPosition cameraPosition = new CameraPosition.Builder()
                                     .target(location).zoom(16).build();

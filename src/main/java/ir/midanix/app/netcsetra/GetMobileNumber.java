@@ -198,7 +198,7 @@ public class GetMobileNumber extends BaseActivity {
         G.preferences.getInt("per", 0);
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_login);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        final EditText u = (EditText) findViewById(R.id.username_login);
+        final EditText mobileInput = (EditText) findViewById(R.id.username_login);
         LinearLayout btn = (LinearLayout) findViewById(R.id.btn_login);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -207,12 +207,12 @@ public class GetMobileNumber extends BaseActivity {
                 // before any permission result exists.
                 if (G.preferences.getInt("per", 0) == 0) {
                     // Only the empty string is rejected, so whitespace is sent as typed.
-                    if (!u.getText().toString().equals("")) {
+                    if (!mobileInput.getText().toString().equals("")) {
                         final ProgressDialog progressDialog = ProgressDialog.show(GetMobileNumber.this, "ورود به نرم افزار", "در حال ورود به نرم افزار ...");
                         // Post the mobile number and read the response as a UTF-8 string
                         Ion.with(G.context)
                                 .load(G.baseUrl + "app/user/send/forget/password")
-                                .setBodyParameter("mobile", u.getText().toString())
+                                .setBodyParameter("mobile", mobileInput.getText().toString())
                                 .asString(Charset.forName("UTF8"))
                                 .setCallback(new FutureCallback<String>() {
                                     @Override
@@ -232,7 +232,7 @@ public class GetMobileNumber extends BaseActivity {
                                                     // Stored before PassForget starts so that screen can
                                                     // read the number. finish() then drops this screen
                                                     // from the back stack.
-                                                    G.mobile = u.getText().toString();
+                                                    G.mobile = mobileInput.getText().toString();
                                                     Intent intent = new Intent(GetMobileNumber.this, PassForget.class);
                                                     startActivity(intent);
                                                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

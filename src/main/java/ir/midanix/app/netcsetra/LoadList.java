@@ -132,8 +132,8 @@ public class LoadList extends BaseActivity {
         statusText=(TextView)findViewById(R.id.statusText);
         tripList=(RecyclerView)findViewById(R.id.tripList);
         tripList.setLayoutManager(new LinearLayoutManager(this));
-        LinearLayout bckbtn=(LinearLayout)findViewById(R.id.bckbtn);
-        bckbtn.setOnClickListener(new View.OnClickListener() {
+        LinearLayout backButton=(LinearLayout)findViewById(R.id.bckbtn);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -105,10 +105,10 @@ import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.pnikosis.materialishprogress.ProgressWheel;
-import com.wooplr.spotlight.SpotlightView;
 import com.wooplr.spotlight.SpotlightConfig;
-
+import com.wooplr.spotlight.SpotlightView;
 import com.wooplr.spotlight.utils.SpotlightSequence;
+
 import io.socket.client.IO;
 import io.socket.emitter.Emitter;
 
@@ -515,9 +515,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
     private void showChargeDialog(final boolean showGuide) {
         chargeOperator = 2;
-        final SweetAlertDialog a = new SweetAlertDialog(G.currentActivity, 0);
-        a.setTitleText("اپراتور سیم کارتی که دوست داری رایگان شارژ بشه رو انتخاب کن");
-        a.setConfirmText("ارسال");
+        final SweetAlertDialog dialog = new SweetAlertDialog(G.currentActivity, 0);
+        dialog.setTitleText("اپراتور سیم کارتی که دوست داری رایگان شارژ بشه رو انتخاب کن");
+        dialog.setConfirmText("ارسال");
         View view = getLayoutInflater().inflate(R.layout.view_charge, null, false);
         operatorCardOne = (CardView) view.findViewById(R.id.crdView1);
         operatorCardTwo = (CardView) view.findViewById(R.id.crdView2);
@@ -567,12 +567,12 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 ((ImageView) findViewById(R.id.actionChargeImgView)).setImageResource(R.drawable.rightell);
             }
         });
-        a.setCustomView(view);
-        a.setCancelable(false);
-        a.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+        dialog.setCustomView(view);
+        dialog.setCancelable(false);
+        dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(final SweetAlertDialog sd) {
-                a.dismiss();
+                dialog.dismiss();
                 String api = G.preferences.getString("api", "0");
                 Ion.with(G.context)
                         .load(G.baseUrl + "app/user/set/charge_type")
@@ -585,17 +585,17 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                 if (result == null) { // the request failed
                                     Toast.makeText(MainActivity.this, "دسترسی به اینترنت موجود نمی باشد.", Toast.LENGTH_SHORT).show();
                                 } else if (result.isError()) {
-                                    SweetAlertDialog aww = new SweetAlertDialog(G.currentActivity, 1);
-                                    aww.setTitle("خطا");
-                                    aww.setContentText(result.getErrors().get(0));
-                                    aww.setConfirmText("بستن");
-                                    aww.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                    SweetAlertDialog errorDialog = new SweetAlertDialog(G.currentActivity, 1);
+                                    errorDialog.setTitle("خطا");
+                                    errorDialog.setContentText(result.getErrors().get(0));
+                                    errorDialog.setConfirmText("بستن");
+                                    errorDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                                             sweetAlertDialog.dismiss();
                                         }
                                     });
-                                    aww.show();
+                                    errorDialog.show();
                                 } else if (showGuide) {
                                     SpotlightSequence.getInstance(MainActivity.this, null)
                                             .addSpotlight(mainActionButton, "مبدا", "با جابه جایی پین می توانید مبدا خود را انتخاب کنید و سپس روی پین فشار دهید", "21")
@@ -609,9 +609,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         });
             }
         });
-        a.setCancelable(false);
-        a.setCanceledOnTouchOutside(false);
-        a.show();
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
     }
 
     public static boolean hasPermissions(Context context, String... permissions) {
@@ -745,9 +745,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         System.out.println("wallet" + result);
                         if (result != null && result.trim().substring(0, 1).equals("{")) {
                             try {
-                                JSONObject mhh = (JSONObject) new JSONTokener(result).nextValue();
-                                if (!mhh.optBoolean("error")) {
-                                    walletBalanceText.setText("اعتبار : " + mhh.optString("balance"));
+                                JSONObject json = (JSONObject) new JSONTokener(result).nextValue();
+                                if (!json.optBoolean("error")) {
+                                    walletBalanceText.setText("اعتبار : " + json.optString("balance"));
                                 }
                             } catch (JSONException e2) {
                                 e2.printStackTrace();
@@ -1052,8 +1052,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
     }
 
     public Bitmap loadResizedDrawable(String cat, int width, int height) {
-        Bitmap bMap1 = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(cat, "drawable", getPackageName()));
-        return Bitmap.createScaledBitmap(bMap1, width, height, false);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(cat, "drawable", getPackageName()));
+        return Bitmap.createScaledBitmap(bitmap, width, height, false);
     }
 
     public void connectSocket() {
@@ -1457,9 +1457,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        SweetAlertDialog sw = new SweetAlertDialog(G.currentActivity, 2);
-                        sw.setTitleText("خبر جدید").setContentText(message).setConfirmText("بستن");
-                        sw.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                        SweetAlertDialog newsDialog = new SweetAlertDialog(G.currentActivity, 2);
+                        newsDialog.setTitleText("خبر جدید").setContentText(message).setConfirmText("بستن");
+                        newsDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.dismiss();
@@ -1518,22 +1518,22 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                final SweetAlertDialog ww = new SweetAlertDialog(MainActivity.this, 0);
-                                                ww.setTitleText("جشواره ویژه سفرینو");
-                                                ww.setCanceledOnTouchOutside(false);
-                                                ww.setContentText("-تا زمانی شمارش معکوس اعتبار داره ، نگران ساعات ترافیک نباشید ما برایتان راننده پیدا میکنیم\n" +
+                                                final SweetAlertDialog festivalDialog = new SweetAlertDialog(MainActivity.this, 0);
+                                                festivalDialog.setTitleText("جشواره ویژه سفرینو");
+                                                festivalDialog.setCanceledOnTouchOutside(false);
+                                                festivalDialog.setContentText("-تا زمانی شمارش معکوس اعتبار داره ، نگران ساعات ترافیک نباشید ما برایتان راننده پیدا میکنیم\n" +
                                                         "-در ازای هر سفر می توانید یک کارت شارژ رایگان با اوپراتور دلخواه خود هدیه بگیرید\n" +
                                                         " -با معرفی دوستان خود به سفرینو کارت شارژ رایگان هدیه بگیرید،\n" +
                                                         "        با سفرینو شارژ شو      ");
-                                                ww.setConfirmText("ادامه");
-                                                ww.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                                festivalDialog.setConfirmText("ادامه");
+                                                festivalDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                     @Override
                                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                                                         sweetAlertDialog.dismissWithAnimation();
                                                         showChargeDialog(true);
                                                     }
                                                 });
-                                                ww.show();
+                                                festivalDialog.show();
                                             }
                                         }, 500);
                                     }
@@ -1574,13 +1574,13 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                             rParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                             rParams.addRule(RelativeLayout.BELOW, R.id.countdownView);
                             layer.setLayoutParams(rParams);
-                            MyTextView myTextView = new MyTextView(G.currentActivity);
-                            myTextView.setLayoutParams(params);
-                            myTextView.setGravity(Gravity.CENTER);
-                            myTextView.setText("روز");
-                            myTextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                            MyTextView daysTextView = new MyTextView(G.currentActivity);
+                            daysTextView.setLayoutParams(params);
+                            daysTextView.setGravity(Gravity.CENTER);
+                            daysTextView.setText("روز");
+                            daysTextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 
-                            layer.addView(myTextView);
+                            layer.addView(daysTextView);
                             MyTextView hoursTextView = new MyTextView(G.currentActivity);
                             hoursTextView.setLayoutParams(params);
                             hoursTextView.setGravity(Gravity.CENTER);
@@ -1649,10 +1649,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             spotlightTarget = (ImageView) findViewById(R.id.spotlightTarget);
             mapContainer = (RelativeLayout) findViewById(R.id.map_container_layer);
             loadingWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
-            TextView userFullName = (TextView) findViewById(R.id.nav_mobile_text);
-            TextView userPhone = (TextView) findViewById(R.id.nav_user_name);
-            userFullName.setText(G.preferences.getString("mobile", ""));
-            userPhone.setText(G.preferences.getString("name", "") + " " + G.preferences.getString("family", ""));
+            TextView userMobileText = (TextView) findViewById(R.id.nav_mobile_text);
+            TextView userNameText = (TextView) findViewById(R.id.nav_user_name);
+            userMobileText.setText(G.preferences.getString("mobile", ""));
+            userNameText.setText(G.preferences.getString("name", "") + " " + G.preferences.getString("family", ""));
             drawerLayout = (DrawerLayout) findViewById(R.id.dra);
             menuButton = (LinearLayout) findViewById(R.id.menu_button);
             driverInfoLayout = (LinearLayout) findViewById(R.id.layout_driver_info);
@@ -1865,8 +1865,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                             holder.titleView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    CameraUpdate c1 = CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(favorite.getName()), Double.parseDouble(favorite.getLat())), 14.0F);
-                                    googleMap.animateCamera(c1);
+                                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(favorite.getName()), Double.parseDouble(favorite.getLat())), 14.0F);
+                                    googleMap.animateCamera(cameraUpdate);
                                     dialog.dismiss();
                                 }
                             });
@@ -1993,8 +1993,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                             list.getAdapter().notifyDataSetChanged();
                                         }
                                     };
-                                    FavoriteDbHelper tagDbHelper = new FavoriteDbHelper(G.currentActivity);
-                                    tagDbHelper.addFavoriteWithPrompt(new Favorite(1, latitude, longitude, EditText2.getText().toString(), 3));
+                                    FavoriteDbHelper favoriteDbHelper = new FavoriteDbHelper(G.currentActivity);
+                                    favoriteDbHelper.addFavoriteWithPrompt(new Favorite(1, latitude, longitude, EditText2.getText().toString(), 3));
                                     wws.dismiss();
                                 }
                             });
@@ -2101,11 +2101,11 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                     if (tripState == 0) {
                         if (originMarker != null) // the pin is only placed by the tap that confirms the origin
                             originMarker.setPosition(place.getLatLng());
-                        CameraPosition googlePlex = CameraPosition.builder()
+                        CameraPosition cameraPosition = CameraPosition.builder()
                                 .target(place.getLatLng())
                                 .zoom(16.0F)
                                 .build();
-                        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(googlePlex));
+                        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     } else {
                         Toast.makeText(MainActivity.this, "مقصد شما انتخاب شده است.", Toast.LENGTH_SHORT).show();
                     }
@@ -2121,11 +2121,11 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                     if (tripState == 2) { // the origin confirmed, the destination being chosen
                         if (destinationMarker != null)
                             destinationMarker.setPosition(place.getLatLng());
-                        CameraPosition googlePlex = CameraPosition.builder()
+                        CameraPosition cameraPosition = CameraPosition.builder()
                                 .target(place.getLatLng())
                                 .zoom(16.0F)
                                 .build();
-                        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(googlePlex));
+                        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     } else {
                         Toast.makeText(MainActivity.this, "ابتدا مبدا را تایید کنید ، سپس مقصد را انتخاب فرمایید.", Toast.LENGTH_SHORT).show();
                     }
@@ -2233,11 +2233,11 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                             LatLng current = new LatLng(
                                     googleMap.getCameraPosition().target.latitude,
                                     googleMap.getCameraPosition().target.longitude);
-                            CameraPosition googlePlex = CameraPosition.builder()
+                            CameraPosition cameraPosition = CameraPosition.builder()
                                     .target(new LatLng(current.latitude + 0.004, current.longitude + 0.004))
                                     .zoom(14.0F)
                                     .build();
-                            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(googlePlex));
+                            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                         }
                     } else if (tripState == 2) {
                         if (destinationText.getText().toString().equals("") || destinationText.getText().toString().equals("در حال دریافت اطلاعات ...")) {
@@ -2320,8 +2320,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             findViewById(R.id.logout).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final SweetAlertDialog wws = new SweetAlertDialog(MainActivity.this, 3);
-                    wws.setTitleText("خروج از حساب کاربری").setContentText("آیا مایلید از حساب کاربری خود خارج شوید؟").setConfirmText("بله").setCancelText("خیر").setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                    final SweetAlertDialog logoutDialog = new SweetAlertDialog(MainActivity.this, 3);
+                    logoutDialog.setTitleText("خروج از حساب کاربری").setContentText("آیا مایلید از حساب کاربری خود خارج شوید؟").setConfirmText("بله").setCancelText("خیر").setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismissWithAnimation();
@@ -2412,10 +2412,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         @Override
                         public void run() {
                             try {
-                                JSONObject mhh = (JSONObject) new JSONTokener(message).nextValue();
-                                if (!mhh.optBoolean("error")) {
-                                    final SweetAlertDialog sw = new SweetAlertDialog(MainActivity.this, 2);
-                                    sw.setTitleText("معتبر است").setContentText("آیا کد تخفیف شما روی هزینه اعمال شود؟").setConfirmText("بله").setCancelText("خیر").setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                JSONObject json = (JSONObject) new JSONTokener(message).nextValue();
+                                if (!json.optBoolean("error")) {
+                                    final SweetAlertDialog applyDialog = new SweetAlertDialog(MainActivity.this, 2);
+                                    applyDialog.setTitleText("معتبر است").setContentText("آیا کد تخفیف شما روی هزینه اعمال شود؟").setConfirmText("بله").setCancelText("خیر").setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                                             sweetAlertDialog.dismissWithAnimation();
@@ -2433,8 +2433,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                     }).show();
                                 } else {
 
-                                    final SweetAlertDialog wsww = new SweetAlertDialog(MainActivity.this, 3);
-                                    wsww.setTitleText("نامعتبر").setContentText("کد تخفیف شما نا معتبر است.").setConfirmText("بستن").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                    final SweetAlertDialog invalidDialog = new SweetAlertDialog(MainActivity.this, 3);
+                                    invalidDialog.setTitleText("نامعتبر").setContentText("کد تخفیف شما نا معتبر است.").setConfirmText("بستن").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                                             sweetAlertDialog.dismissWithAnimation();
@@ -2958,7 +2958,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
     public class LocationTrackingTask extends AsyncTask<String, String, SocketClient> {
         @Override
-        protected SocketClient doInBackground(String... userMobile) {
+        protected SocketClient doInBackground(String... params) {
             locationTracker = new SocketClient(new SocketClient.MessageListener() {
                 @Override
                 public void onMessage(String msg) {

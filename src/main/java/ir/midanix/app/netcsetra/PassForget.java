@@ -77,14 +77,14 @@ public class PassForget extends BaseActivity {
                 // internet access.
                 if (result != null && result.trim().startsWith("{")) {
                     try {
-                        JSONObject jobj = (JSONObject) new JSONTokener(result).nextValue();
+                        JSONObject json = (JSONObject) new JSONTokener(result).nextValue();
                         // optBoolean gives false when "error" is missing, so a missing flag counts
                         // as success. A missing "api" then throws and is caught below.
-                        if (!jobj.optBoolean("error")) {
+                        if (!json.optBoolean("error")) {
                             // The timer is cancelled first so that onFinish cannot send the user
                             // to GetCard after a successful reset.
                             countDownTimer.cancel();
-                            G.preferences.edit().putString("api", jobj.getString("api")).commit();
+                            G.preferences.edit().putString("api", json.getString("api")).commit();
                             G.preferences.edit().putString("mobile", G.mobile).commit();
 
                             Intent intent = new Intent(PassForget.this, Splash.class);

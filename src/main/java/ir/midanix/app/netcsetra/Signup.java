@@ -154,9 +154,9 @@ public class Signup extends BaseActivity {
         final EditText lastNameInput = (EditText) findViewById(R.id.last_name);
         final EditText mobileInput = (EditText) findViewById(R.id.mobile);
         final EditText passwordInput = (EditText) findViewById(R.id.password);
-        LinearLayout saveLobby = (LinearLayout) findViewById(R.id.save_lobby);
+        LinearLayout signupButton = (LinearLayout) findViewById(R.id.save_lobby);
 
-        saveLobby.setOnClickListener(new View.OnClickListener() {
+        signupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 int perm = G.preferences.getInt("per", 0);

@@ -134,16 +134,16 @@ public class Wallet extends BaseActivity {
         dialog.setContentView(R.layout.charge_new);
         // Both selection values are reset to 0 on every opening.
         G.selectedOption="0";
-        final LinearLayout wsl;
-        wsl = (LinearLayout) dialog.findViewById(R.id.wallet);
+        final LinearLayout payButton;
+        payButton = (LinearLayout) dialog.findViewById(R.id.wallet);
         selection=0;
-        final EditText edittext= (EditText) dialog.findViewById(R.id.charge);
-        final TextView withddraw = (TextView)dialog.findViewById(R.id.wallet_var_text);
+        final EditText amountInput= (EditText) dialog.findViewById(R.id.charge);
+        final TextView hintText = (TextView)dialog.findViewById(R.id.wallet_var_text);
         final TextView title = (TextView)dialog.findViewById(R.id.textView3);
         title.setText("شارژ");
-        edittext.setVisibility(View.VISIBLE);
-        withddraw.setText("مبلغ را به ریال وارد کنید");
-        wsl.setOnClickListener(new OnClickListener() {
+        amountInput.setVisibility(View.VISIBLE);
+        hintText.setText("مبلغ را به ریال وارد کنید");
+        payButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -151,15 +151,15 @@ public class Wallet extends BaseActivity {
                 // reuse this one.
                 dialog.dismiss();
                 try {
-                    String aString = edittext.getText().toString();
+                    String amountText = amountInput.getText().toString();
                     // Throws NumberFormatException when the amount is not a number
-                    Long.parseLong(aString);
-                    if (edittext.getText().toString().length() > 0) {
-                        if (Long.parseLong(edittext.getText().toString()) > 9999L) {
+                    Long.parseLong(amountText);
+                    if (amountInput.getText().toString().length() > 0) {
+                        if (Long.parseLong(amountInput.getText().toString()) > 9999L) {
                             // Charging happens in an external browser, with the stored api value
                             // and the entered text passed as query parameters. The wallet list is
                             // not reloaded here.
-                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://portal.example/app/user/charge/wallet?api="+G.preferences.getString("api", "0")+"&price="+edittext.getText().toString()));
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://portal.example/app/user/charge/wallet?api="+G.preferences.getString("api", "0")+"&price="+amountInput.getText().toString()));
                             startActivity(browserIntent);
 
                         } else {

@@ -62,7 +62,7 @@ public class TitleGridAdapter extends ArrayAdapter<Category> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Category menuItem = getItem(position);
+		Category item = getItem(position);
 
 		TitleGridViewHolder viewHolder;
 
@@ -77,7 +77,7 @@ public class TitleGridAdapter extends ArrayAdapter<Category> {
 			viewHolder = (TitleGridViewHolder) convertView.getTag();
 		}
 
-		viewHolder.bind(this, menuItem, position);
+		viewHolder.bind(this, item, position);
 
 		return convertView;
 	}

@@ -60,7 +60,7 @@ public class TitleRowAdapter extends ArrayAdapter<Category> {
     }
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Category menuItem = getItem(position);
+		Category item = getItem(position);
 
 		TitleRowViewHolder viewHolder;
 
@@ -75,7 +75,7 @@ public class TitleRowAdapter extends ArrayAdapter<Category> {
 			viewHolder = (TitleRowViewHolder) convertView.getTag();
 		}
 
-		viewHolder.bind(this, menuItem, position);
+		viewHolder.bind(this, item, position);
 
 		return convertView;
 	}

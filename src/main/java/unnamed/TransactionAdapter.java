@@ -66,7 +66,7 @@ public class TransactionAdapter extends ArrayAdapter<TransactionItem> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TransactionItem menuItem = getItem(position);
+		TransactionItem item = getItem(position);
 
 		TransactionViewHolder viewHolder;
 
@@ -81,7 +81,7 @@ public class TransactionAdapter extends ArrayAdapter<TransactionItem> {
 			viewHolder = (TransactionViewHolder) convertView.getTag();
 		}
 
-		viewHolder.bind(this, menuItem, position);
+		viewHolder.bind(this, item, position);
 
 		return convertView;
 	}
@@ -91,13 +91,13 @@ public class TransactionAdapter extends ArrayAdapter<TransactionItem> {
 		public TextView dateView;
 		public TextView titleView;
 		public TextView statusView;
+		public TextView amountView;
 		public TextView balanceView;
-		public TextView creditView;
 
 		public TransactionViewHolder(View view) {
-			this.balanceView = (TextView) view
+			this.amountView = (TextView) view
 					.findViewById(R.id.row_price);
-			this.creditView = (TextView) view
+			this.balanceView = (TextView) view
 					.findViewById(R.id.transaction_credit);
 			this.dateView = (TextView) view
 					.findViewById(R.id.transaction_date);
@@ -111,9 +111,9 @@ public class TransactionAdapter extends ArrayAdapter<TransactionItem> {
 				TransactionItem transactionItem, int position) {
             // The total is shown with a fixed suffix. The text color is chosen below from the
             // status.
-            this.balanceView.setText(transactionItem.total + " تومان");
+            this.amountView.setText(transactionItem.total + " تومان");
 
-            this.creditView.setText(transactionItem.balance + " تومان");
+            this.balanceView.setText(transactionItem.balance + " تومان");
 
 			this.dateView.setText(transactionItem.time);
 
@@ -121,11 +121,11 @@ public class TransactionAdapter extends ArrayAdapter<TransactionItem> {
 			// value, including an empty one, gives the red color and the other label. A null
 			// status throws NullPointerException.
 			if (transactionItem.status.equals("1")) {
-				this.balanceView.setTextColor(Color.parseColor("#689f38"));
+				this.amountView.setTextColor(Color.parseColor("#689f38"));
 				this.statusView.setText("شارژ حساب");
 			} else {
 				this.statusView.setText("پرداخت");
-				this.balanceView.setTextColor(Color.parseColor("#b71c1c"));
+				this.amountView.setTextColor(Color.parseColor("#b71c1c"));
 			}
 
 			this.titleView.setText(transactionItem.orderId);

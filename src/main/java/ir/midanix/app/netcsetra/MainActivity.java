@@ -529,8 +529,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 operatorCardTwo.setCardBackgroundColor(Color.parseColor("#ffffffff"));
                 operatorCardThree.setCardBackgroundColor(Color.parseColor("#ffffffff"));
                 chargeOperator = 1;
-                SharedPreferences getSharedPrefs = getSharedPreferences("charge", MODE_PRIVATE);
-                SharedPreferences.Editor editor = getSharedPrefs.edit();
+                SharedPreferences chargePreferences = getSharedPreferences("charge", MODE_PRIVATE);
+                SharedPreferences.Editor editor = chargePreferences.edit();
                 editor.putInt("operator", chargeOperator);
                 editor.apply();
                 editor.commit();
@@ -544,8 +544,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 operatorCardOne.setCardBackgroundColor(Color.parseColor("#ffffffff"));
                 operatorCardThree.setCardBackgroundColor(Color.parseColor("#ffffffff"));
                 chargeOperator = 2;
-                SharedPreferences getSharedPrefs = getSharedPreferences("charge", MODE_PRIVATE);
-                SharedPreferences.Editor editor = getSharedPrefs.edit();
+                SharedPreferences chargePreferences = getSharedPreferences("charge", MODE_PRIVATE);
+                SharedPreferences.Editor editor = chargePreferences.edit();
                 editor.putInt("operator", chargeOperator);
                 editor.apply();
                 editor.commit();
@@ -559,8 +559,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 operatorCardOne.setCardBackgroundColor(Color.parseColor("#ffffffff"));
                 operatorCardTwo.setCardBackgroundColor(Color.parseColor("#ffffffff"));
                 chargeOperator = 3;
-                SharedPreferences getSharedPrefs = getSharedPreferences("charge", MODE_PRIVATE);
-                SharedPreferences.Editor editor = getSharedPrefs.edit();
+                SharedPreferences chargePreferences = getSharedPreferences("charge", MODE_PRIVATE);
+                SharedPreferences.Editor editor = chargePreferences.edit();
                 editor.putInt("operator", chargeOperator);
                 editor.apply();
                 editor.commit();
@@ -1485,8 +1485,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                             + "                                                   ";
                     txt.setText(textContent);
                     findViewById(R.id.discLayout).setVisibility(View.VISIBLE);
-                    SharedPreferences getSharedPrefs = getSharedPreferences("charge", MODE_PRIVATE);
-                    int chargeOperator = getSharedPrefs.getInt("operator", 1);
+                    SharedPreferences chargePreferences = getSharedPreferences("charge", MODE_PRIVATE);
+                    int chargeOperator = chargePreferences.getInt("operator", 1);
                     if (chargeOperator == 1) {
                         ((ImageView) findViewById(R.id.actionChargeImgView)).setImageResource(R.drawable.mc);
                     } else if (chargeOperator == 2) {
@@ -1874,27 +1874,27 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                 @Override
                                 public void onClick(View view) {
 
-                                    final SweetAlertDialog wws = new SweetAlertDialog(G.currentActivity, 1);
-                                    wws.setTitle("توجه");
-                                    wws.setContentText("آیا مایل به حذف مکان هستید");
-                                    wws.setConfirmText("بلی");
-                                    wws.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                    final SweetAlertDialog deleteDialog = new SweetAlertDialog(G.currentActivity, 1);
+                                    deleteDialog.setTitle("توجه");
+                                    deleteDialog.setContentText("آیا مایل به حذف مکان هستید");
+                                    deleteDialog.setConfirmText("بلی");
+                                    deleteDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                                             db.deleteFavorite(favorite.getId());
-                                            wws.dismiss();
+                                            deleteDialog.dismiss();
                                             savedPlaces = db.getConfirmedFavorites();
                                             list.getAdapter().notifyDataSetChanged();
                                         }
                                     });
-                                    wws.setCancelText("خیر");
-                                    wws.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                    deleteDialog.setCancelText("خیر");
+                                    deleteDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                            wws.dismiss();
+                                            deleteDialog.dismiss();
                                         }
                                     });
-                                    wws.show();
+                                    deleteDialog.show();
                                 }
                             });
                             holder.rightIconView.setOnClickListener(new View.OnClickListener() {
@@ -1902,19 +1902,19 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                 public void onClick(View view) {
                                     LinearLayout layer = new LinearLayout(G.currentActivity);
                                     layer.setOrientation(LinearLayout.VERTICAL);
-                                    final MyEditText EditText2 = new MyEditText(G.currentActivity);
-                                    EditText2.setHint("");
-                                    EditText2.setBackgroundResource(R.drawable.text_size_2);
-                                    EditText2.setMaxLines(1);
-                                    EditText2.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-                                    EditText2.setGravity(Gravity.CENTER);
-                                    layer.addView(EditText2);
-                                    final SweetAlertDialog wws = new SweetAlertDialog(G.currentActivity, 0);
-                                    wws.setTitleText("نام محل را وارد نمایید");
-                                    wws.setConfirmText("ویرایش");
-                                    wws.setCustomView(layer);
-                                    wws.setCancelable(false);
-                                    wws.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                    final MyEditText placeNameInput = new MyEditText(G.currentActivity);
+                                    placeNameInput.setHint("");
+                                    placeNameInput.setBackgroundResource(R.drawable.text_size_2);
+                                    placeNameInput.setMaxLines(1);
+                                    placeNameInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+                                    placeNameInput.setGravity(Gravity.CENTER);
+                                    layer.addView(placeNameInput);
+                                    final SweetAlertDialog renameDialog = new SweetAlertDialog(G.currentActivity, 0);
+                                    renameDialog.setTitleText("نام محل را وارد نمایید");
+                                    renameDialog.setConfirmText("ویرایش");
+                                    renameDialog.setCustomView(layer);
+                                    renameDialog.setCancelable(false);
+                                    renameDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                                             String latitude = String.valueOf(centerLatLng.latitude);
@@ -1928,22 +1928,22 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                                     list.getAdapter().notifyDataSetChanged();
                                                 }
                                             };
-                                            favorite.setLng(EditText2.getText().toString());
+                                            favorite.setLng(placeNameInput.getText().toString());
                                             db.updateFavorite(favorite);
                                             SocketService.connectionListener.onMessage("ok");
-                                            wws.dismiss();
+                                            renameDialog.dismiss();
                                         }
                                     });
-                                    wws.setCancelText("انصراف");
-                                    wws.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                    renameDialog.setCancelText("انصراف");
+                                    renameDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                            wws.dismiss();
+                                            renameDialog.dismiss();
                                         }
                                     });
-                                    wws.setCancelable(true);
-                                    wws.setCanceledOnTouchOutside(true);
-                                    wws.show();
+                                    renameDialog.setCancelable(true);
+                                    renameDialog.setCanceledOnTouchOutside(true);
+                                    renameDialog.show();
                                 }
                             });
                         }
@@ -1968,19 +1968,19 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         public void onClick(View v) {
                             LinearLayout layer = new LinearLayout(G.currentActivity);
                             layer.setOrientation(LinearLayout.VERTICAL);
-                            final MyEditText EditText2 = new MyEditText(G.currentActivity);
-                            EditText2.setHint("");
-                            EditText2.setBackgroundResource(R.drawable.text_size_2);
-                            EditText2.setMaxLines(1);
-                            EditText2.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-                            EditText2.setGravity(Gravity.CENTER);
-                            layer.addView(EditText2);
-                            final SweetAlertDialog wws = new SweetAlertDialog(G.currentActivity, 0);
-                            wws.setTitleText("نام محل را وارد نمایید");
-                            wws.setConfirmText("ثبت");
-                            wws.setCustomView(layer);
-                            wws.setCancelable(false);
-                            wws.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                            final MyEditText placeNameInput = new MyEditText(G.currentActivity);
+                            placeNameInput.setHint("");
+                            placeNameInput.setBackgroundResource(R.drawable.text_size_2);
+                            placeNameInput.setMaxLines(1);
+                            placeNameInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+                            placeNameInput.setGravity(Gravity.CENTER);
+                            layer.addView(placeNameInput);
+                            final SweetAlertDialog addPlaceDialog = new SweetAlertDialog(G.currentActivity, 0);
+                            addPlaceDialog.setTitleText("نام محل را وارد نمایید");
+                            addPlaceDialog.setConfirmText("ثبت");
+                            addPlaceDialog.setCustomView(layer);
+                            addPlaceDialog.setCancelable(false);
+                            addPlaceDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                     String latitude = String.valueOf(centerLatLng.latitude);
@@ -1994,13 +1994,13 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                         }
                                     };
                                     FavoriteDbHelper favoriteDbHelper = new FavoriteDbHelper(G.currentActivity);
-                                    favoriteDbHelper.addFavoriteWithPrompt(new Favorite(1, latitude, longitude, EditText2.getText().toString(), 3));
-                                    wws.dismiss();
+                                    favoriteDbHelper.addFavoriteWithPrompt(new Favorite(1, latitude, longitude, placeNameInput.getText().toString(), 3));
+                                    addPlaceDialog.dismiss();
                                 }
                             });
-                            wws.setCancelable(true);
-                            wws.setCanceledOnTouchOutside(true);
-                            wws.show();
+                            addPlaceDialog.setCancelable(true);
+                            addPlaceDialog.setCanceledOnTouchOutside(true);
+                            addPlaceDialog.show();
                         }
                     });
                 }
@@ -2395,8 +2395,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             shareLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SharedPreferences getSharedPrefs = getSharedPreferences("charge", MODE_PRIVATE);
-                    int chargeOperator = getSharedPrefs.getInt("operator", 1);
+                    SharedPreferences chargePreferences = getSharedPreferences("charge", MODE_PRIVATE);
+                    int chargeOperator = chargePreferences.getInt("operator", 1);
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
                     sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "سفر رایگان با سفرینو");
